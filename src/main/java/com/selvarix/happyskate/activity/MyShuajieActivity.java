@@ -33,6 +33,7 @@ import com.selvarix.happyskate.view.XListView;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -203,9 +204,9 @@ public class MyShuajieActivity extends ActivitySupport implements XListView.IXLi
 						try {
 							// 删除本地刷街记录及其分段、轨迹点和活动记录
 							db.delete(skate);
-							db.delete(Selector.from(Sections.class).where("skateId", "=", skate.getId()));
-							db.delete(Selector.from(GPSPoint.class).where("skateId", "=", skate.getId()));
-							db.delete(Selector.from(Activitymodel.class).where("skateId", "=", skate.getId()));
+							db.delete(Sections.class, WhereBuilder.b("skateId", "=", skate.getId()));
+							db.delete(GPSPoint.class, WhereBuilder.b("skateId", "=", skate.getId()));
+							db.delete(Activitymodel.class, WhereBuilder.b("skateId", "=", skate.getId()));
 						} catch (Exception e) {
 						}
 					}

@@ -1,0 +1,32 @@
+// Stand-in for Baidu Map SDK: MapView, a FrameLayout holding a ZoomControls (child 0) and a logo ImageView (child 1); draws no map.
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ZoomControls;
+
+import com.baidu.mapapi.SDKInitializer;
+
+public class MapView extends FrameLayout {
+
+	private final BaiduMap map = new BaiduMap();
+
+	public MapView(Context context) {
+		this(context, null);
+	}
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		if (SDKInitializer.getContext() == null) {
+			SDKInitializer.initialize(context);
+		}
+		addView(new ZoomControls(context));
+		addView(new ImageView(context));
+	}
+
+	public BaiduMap getMap() {
+		return map;
+	}
+}

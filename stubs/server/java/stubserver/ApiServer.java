@@ -1,0 +1,118 @@
+// Stands in for the app's backend (all its hosts): HTTP layer of the in-memory API server.
+package stubserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+public class ApiServer {
+	private final HttpServer server;
+	private final ExecutorService pool;
+	final Store store;
+
+	private ApiServer(int port) throws IOException {
+		try (InputStream in = ApiServer.class.getResourceAsStream("/stubserver/seed.json")) {
+			store = new Store(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+		}
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		pool = Executors.newFixedThreadPool(4);
+		server.setExecutor(pool);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	public static ApiServer start(int port) {
+		try {
+			return new ApiServer(port);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+		pool.shutdownNow();
+	}
+
+	public static void main(String[] args) {
+		ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		System.out.println("API stand-in on 127.0.0.1:" + s.port());
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		try {
+			String path = ex.getRequestURI().getPath();
+			ByteArrayOutputStream bo = new ByteArrayOutputStream();
+			ex.getRequestBody().transferTo(bo);
+			String body = new String(bo.toByteArray(), StandardCharsets.UTF_8);
+			if (store.isApi(path)) {
+				send(ex, 200, "application/json;charset=UTF-8", reply(path, body).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			Object[] page;
+			synchronized (store) {
+				page = store.page(path);
+			}
+			if (page != null) send(ex, 200, (String) page[0], (byte[]) page[1]);
+			else if ("POST".equals(ex.getRequestMethod()))
+				send(ex, 200, "application/json;charset=UTF-8", envelope(false, "未知接口", null).getBytes(StandardCharsets.UTF_8));
+			else send(ex, 404, "text/plain;charset=UTF-8", "Not Found".getBytes(StandardCharsets.UTF_8));
+		} finally {
+			ex.close();
+		}
+	}
+
+	private String reply(String path, String body) {
+		JSONObject d;
+		try {
+			JSONObject req = body.isBlank() ? new JSONObject() : JSON.parseObject(body);
+			d = req.get("data") instanceof JSONObject ? req.getJSONObject("data") : req;
+		} catch (RuntimeException e) {
+			return envelope(false, "请求格式错误", null);
+		}
+		try {
+			Object data;
+			synchronized (store) {
+				data = store.call(path, d);
+			}
+			return envelope(true, "成功", data);
+		} catch (Store.Refused e) {
+			return envelope(false, e.getMessage(), null);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			return envelope(false, "服务器错误：" + e, null);
+		}
+	}
+
+	private static String envelope(boolean result, String message, Object data) {
+		JSONObject o = new JSONObject(true);
+		o.put("result", result);
+		o.put("message", message);
+		o.put("data", data);
+		o.put("timestamp", System.currentTimeMillis());
+		return JSON.toJSONString(o, SerializerFeature.DisableCircularReferenceDetect);
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+}
