@@ -42,6 +42,8 @@ public class Harness {
 	public static Application app() {
 		server();
 		ReflectionHelpers.setStaticField(Session.class, "g_data", null);
+		ReflectionHelpers.setStaticField(EimApplication.class, "dbUtils", null);
+		ReflectionHelpers.<java.util.List<?>>getStaticField(EimApplication.class, "activities").clear();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.ACCESS_FINE_LOCATION",
 				"android.permission.ACCESS_COARSE_LOCATION");

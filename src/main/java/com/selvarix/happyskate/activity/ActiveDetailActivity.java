@@ -185,7 +185,7 @@ public class ActiveDetailActivity extends ActivitySupport {
 			}
 		} else if (basePostData.getTag()
 				.contains("/activity/checkApply")) {
-			if (basePostData.getData() != null) {
+			if (basePostData.getData() != null && (mActivityResq == null || !mActivityResq.isOver())) {
 				BaseResponse baseResponse = (BaseResponse) basePostData
 						.getData();
 				if (baseResponse.getResult()) {

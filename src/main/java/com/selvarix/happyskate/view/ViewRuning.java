@@ -788,8 +788,8 @@ public class ViewRuning extends LinearLayout {
 							parse_time_txt.setText("暂停倒计时:" + parse_time / 60
 									+ "分钟" + parse_time % 60 + "秒");
 							if (parse_time == 0) {
-								stop();
 								update();
+								stop();
 							}
 
 						}
@@ -889,7 +889,7 @@ public class ViewRuning extends LinearLayout {
 	private void savedb(UpShuaJieReq upShuaJieReq) {
 		try {
 			DbUtils db = EimApplication.getDbUtilsInstance();
-			db.saveOrUpdate(skate);
+			db.saveOrUpdate(upShuaJieReq.getSkate());
 			db.saveOrUpdateAll(upShuaJieReq.getGps());
 			db.saveOrUpdateAll(upShuaJieReq.getSections());
 			if (upShuaJieReq.getActivity() != null) {
@@ -918,6 +918,7 @@ public class ViewRuning extends LinearLayout {
 		skate = null;
 		lastLocation = null;
 		gpsLists.clear();
+		SectionsLists = new ArrayList<Sections>();
 		currentline = 1;
 
 		Session.instance().setLine(currentline);
@@ -971,6 +972,7 @@ public class ViewRuning extends LinearLayout {
 					.findFirst(
 							Selector.from(Activitymodel.class).where("skateId",
 									"=", skateid));
+			isacticity = mActivitymodel != null && mActivitymodel.getActivityId() > 0;
 
 			all_leng = Session.instance().getRuinglength();
 			runingtime = Session.instance().getRuingtime();
