@@ -255,8 +255,7 @@ public class RunDetailTest {
 		assertEquals(1, hd.size());
 		assertEquals(2, hd.getJSONObject(0).getIntValue("activityId"));
 		Activity byId = Harness.start(new Intent(app, DetailActivity.class).putExtra("from", 2).putExtra("data", hd.getJSONObject(0).getLongValue("skateId")));
-		Harness.idleUntil(() -> text(byId.getWindow().getDecorView(), R.id.jl_count).length() > 0, 5000);
-		assertEquals("记录详情", text(byId.getWindow().getDecorView(), R.id.text));
+		Harness.idleUntil(() -> "记录详情".equals(text(byId.getWindow().getDecorView(), R.id.text)), 5000);
 		for (int i = 0; i < ids.length; i++) assertEquals(shown[i], text(byId.getWindow().getDecorView(), ids[i]));
 		assertEquals(View.VISIBLE, byId.findViewById(R.id.btn_activity).getVisibility());
 		assertEquals(59, ((MapView) byId.findViewById(R.id.bmapView)).getMap().getOverlays().size());
