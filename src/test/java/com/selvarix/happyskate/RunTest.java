@@ -117,7 +117,15 @@ public class RunTest {
 
 	/** Lets the location client deliver fixes (one a scan span) until the one at lat has arrived. */
 	static void fix(double lat) {
-		for (int i = 0; i < 80 && Session.instance().getLocationLatitude() != lat; i++) idleFor(500);
+		// The location task starts its client from an AsyncTask: give its worker real time too.
+		for (int i = 0; i < 80 && Session.instance().getLocationLatitude() != lat; i++) {
+			idleFor(500);
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
 		assertEquals(lat, Session.instance().getLocationLatitude(), 0);
 	}
 
