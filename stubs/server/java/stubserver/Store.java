@@ -40,8 +40,7 @@ class Store {
 	}
 
 	static class Device {
-		String devicesn, sn, imei, token, usersn;
-		JSONObject info;
+		String devicesn, sn, imei, usersn;
 	}
 
 	static class User {
@@ -90,7 +89,6 @@ class Store {
 	final List<Activity> activities = new ArrayList<>();
 	final Set<String> likes = new HashSet<>();
 	final List<JSONObject> feedback = new ArrayList<>(), shares = new ArrayList<>();
-	final Map<String, JSONObject> positions = new HashMap<>();
 	final Map<String, Object[]> blobs = new HashMap<>();
 	final JSONArray versions;
 	final Map<String, Function<JSONObject, Object>> routes = new HashMap<>();
@@ -167,6 +165,12 @@ class Store {
 
 	static long hours(JSONObject o, String key) {
 		return Math.round(o.getDoubleValue(key) * 3600_000L);
+	}
+
+	static JSONObject obj(Object... kv) {
+		JSONObject o = new JSONObject(true);
+		for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+		return o;
 	}
 
 	static String str(JSONObject d, String key) {
@@ -275,10 +279,7 @@ class Store {
 	}
 
 	static JSONObject loginReply(User u) {
-		JSONObject o = new JSONObject(true);
-		o.put("usersn", u.usersn);
-		o.put("submitDetail", u.submitDetail);
-		return o;
+		return obj("usersn", u.usersn, "submitDetail", u.submitDetail);
 	}
 
 	List<Skate> skatesOf(String usersn, boolean hdOnly) {
@@ -314,15 +315,11 @@ class Store {
 			dev.imei = imei;
 			devices.put(dev.devicesn, dev);
 		}
-		dev.info = d;
-		if (!str(d, "deviceToken").isEmpty()) dev.token = str(d, "deviceToken");
 		return dev.devicesn;
 	}
 
 	Object setToken(JSONObject d) {
-		Device dev = devices.get(str(d, "devicesn"));
-		if (dev == null) throw new Refused("设备不存在");
-		dev.token = str(d, "deviceToken");
+		if (!devices.containsKey(str(d, "devicesn"))) throw new Refused("设备不存在");
 		return null;
 	}
 
@@ -518,19 +515,9 @@ class Store {
 	}
 
 	JSONObject userinfo(User u) {
-		JSONObject o = new JSONObject(true);
-		o.put("usersn", u.usersn);
-		o.put("mobile", u.mobile);
-		o.put("nickname", u.nickname);
-		o.put("gender", u.gender);
-		o.put("avatarUrl", u.avatarUrl);
-		o.put("coverType", u.coverType);
-		o.put("province", u.province);
-		o.put("city", u.city);
-		o.put("birthday", u.birthday);
-		o.put("height", u.height);
-		o.put("weight", u.weight);
-		o.put("submitDetail", u.submitDetail);
+		JSONObject o = obj("usersn", u.usersn, "mobile", u.mobile, "nickname", u.nickname, "gender", u.gender,
+				"avatarUrl", u.avatarUrl, "coverType", u.coverType, "province", u.province, "city", u.city,
+				"birthday", u.birthday, "height", u.height, "weight", u.weight, "submitDetail", u.submitDetail);
 		int n = 0;
 		for (String k : likes)
 			if (k.endsWith("|" + u.usersn)) n++;
@@ -557,12 +544,7 @@ class Store {
 	}
 
 	static JSONObject best(String project, Object result, String updateTime, int skateId) {
-		JSONObject o = new JSONObject(true);
-		o.put("project", project);
-		o.put("result", String.valueOf(result));
-		o.put("updateTime", updateTime);
-		o.put("skateId", skateId);
-		return o;
+		return obj("project", project, "result", String.valueOf(result), "updateTime", updateTime, "skateId", skateId);
 	}
 
 	Object bestLevel(JSONObject d) {
@@ -610,11 +592,7 @@ class Store {
 			}
 			if (bs != null) levels.add(best(names[i], Math.round(bt), bs.finishTime, bs.id));
 		}
-		JSONObject o = new JSONObject(true);
-		o.put("skateCount", all.size());
-		o.put("loveCount", loves);
-		o.put("bestLevels", levels);
-		return o;
+		return obj("skateCount", all.size(), "loveCount", loves, "bestLevels", levels);
 	}
 
 	Object like(JSONObject d) {
@@ -628,13 +606,9 @@ class Store {
 
 	Object position(JSONObject d) {
 		User u = caller(d);
-		if (!str(d, "devicesn").isEmpty()) positions.put("D:" + str(d, "devicesn"), d);
-		if (u != null) {
-			positions.put("U:" + u.usersn, d);
-			if (u.city == null || u.city.isEmpty()) {
-				u.province = d.getString("province");
-				u.city = d.getString("city");
-			}
+		if (u != null && (u.city == null || u.city.isEmpty())) {
+			u.province = d.getString("province");
+			u.city = d.getString("city");
 		}
 		return null;
 	}
@@ -686,13 +660,8 @@ class Store {
 
 	Object skateDetail(JSONObject d) {
 		Skate s = skate(d.getLongValue("skateId"));
-		JSONObject o = new JSONObject(true);
-		o.put("skate", s.skate);
-		o.put("sections", s.sections);
-		o.put("gps", s.gps);
-		o.put("activity", s.activity);
-		o.put("activityId", s.activityId);
-		return o;
+		return obj("skate", s.skate, "sections", s.sections, "gps", s.gps, "activity", s.activity,
+				"activityId", s.activityId);
 	}
 
 	Object recordPt(JSONObject d) {
@@ -704,11 +673,7 @@ class Store {
 			total += s.mileage;
 		for (Skate s : page(all, d.getIntValue("pageNumber")))
 			rows.add(s.skate);
-		JSONObject o = new JSONObject(true);
-		o.put("totalCount", all.size());
-		o.put("totalMileage", round2(total));
-		o.put("skates", rows);
-		return o;
+		return obj("totalCount", all.size(), "totalMileage", round2(total), "skates", rows);
 	}
 
 	Object recordHd(JSONObject d) {
@@ -722,45 +687,21 @@ class Store {
 			Activity a = null;
 			for (Activity x : activities)
 				if (x.id == s.activityId) a = x;
-			JSONObject r = new JSONObject(true);
-			r.put("skateId", s.id);
-			r.put("beginTime", s.beginTime);
-			r.put("finishTime", s.finishTime);
-			r.put("mileage", s.mileage);
-			r.put("elapsed", s.elapsed);
-			r.put("activityId", s.activityId);
-			r.put("activityName", a == null ? null : a.name);
-			r.put("coverImgUrl", a == null ? null : a.coverImgUrl);
-			rows.add(r);
+			rows.add(obj("skateId", s.id, "beginTime", s.beginTime, "finishTime", s.finishTime,
+					"mileage", s.mileage, "elapsed", s.elapsed, "activityId", s.activityId,
+					"activityName", a == null ? null : a.name, "coverImgUrl", a == null ? null : a.coverImgUrl));
 		}
-		JSONObject o = new JSONObject(true);
-		o.put("loveMileage", round2(total));
-		o.put("totalCount", all.size());
-		o.put("records", rows);
-		return o;
+		return obj("loveMileage", round2(total), "totalCount", all.size(), "records", rows);
 	}
 
 	// ---- activities
 
 	JSONObject activityJson(Activity a) {
-		JSONObject o = new JSONObject(true);
-		o.put("id", a.id);
-		o.put("name", a.name);
-		o.put("coverImgUrl", a.coverImgUrl);
-		o.put("type", a.type);
-		o.put("applyBtime", fmt(a.applyB));
-		o.put("applyEtime", fmt(a.applyE));
-		o.put("startBtime", fmt(a.startB));
-		o.put("startEtime", fmt(a.startE));
-		o.put("beginLat", a.beginLat);
-		o.put("beginLng", a.beginLng);
-		o.put("beginRadius", a.beginRadius);
-		o.put("endLat", a.endLat);
-		o.put("endLng", a.endLng);
-		o.put("endRadius", a.endRadius);
-		o.put("applys", a.applicants.size());
-		o.put("createTime", fmt(a.createTime));
-		return o;
+		return obj("id", a.id, "name", a.name, "coverImgUrl", a.coverImgUrl, "type", a.type,
+				"applyBtime", fmt(a.applyB), "applyEtime", fmt(a.applyE), "startBtime", fmt(a.startB),
+				"startEtime", fmt(a.startE), "beginLat", a.beginLat, "beginLng", a.beginLng,
+				"beginRadius", a.beginRadius, "endLat", a.endLat, "endLng", a.endLng, "endRadius", a.endRadius,
+				"applys", a.applicants.size(), "createTime", fmt(a.createTime));
 	}
 
 	Object activityList(JSONObject d) {
@@ -837,21 +778,12 @@ class Store {
 		JSONObject mine = null;
 		for (int i = 0; i < order.size(); i++) {
 			User u = users.get(order.get(i));
-			JSONObject r = new JSONObject(true);
-			r.put("ranking", i + 1);
-			r.put("usersn", u.usersn);
-			r.put("nickname", u.nickname);
-			r.put("avatarUrl", u.avatarUrl);
-			r.put("province", u.province);
-			r.put("city", u.city);
-			r.put("mileage", round2(sums.get(u.usersn)));
+			JSONObject r = obj("ranking", i + 1, "usersn", u.usersn, "nickname", u.nickname, "avatarUrl", u.avatarUrl,
+					"province", u.province, "city", u.city, "mileage", round2(sums.get(u.usersn)));
 			if (i < 50) list.add(r);
 			if (me != null && me.usersn.equals(u.usersn)) mine = r;
 		}
-		JSONObject o = new JSONObject(true);
-		o.put("rankings", list);
-		o.put("mine", mine);
-		return o;
+		return obj("rankings", list, "mine", mine);
 	}
 
 	// ---- feedback and version
@@ -875,11 +807,7 @@ class Store {
 		JSONArray rows = new JSONArray();
 		for (JSONObject f : feedback) {
 			if (!dev.equals(f.getString("devicesn")) && (u == null || !u.usersn.equals(f.getString("usersn")))) continue;
-			JSONObject r = new JSONObject(true);
-			r.put("createTime", f.get("createTime"));
-			r.put("content", f.get("content"));
-			r.put("type", f.get("type"));
-			rows.add(r);
+			rows.add(obj("createTime", f.get("createTime"), "content", f.get("content"), "type", f.get("type")));
 		}
 		return rows;
 	}

@@ -74,10 +74,6 @@ public class LocationClient {
 		handler.removeCallbacks(deliver);
 	}
 
-	public boolean isStarted() {
-		return started;
-	}
-
 	private static List<BDLocation> readTrack() {
 		List<BDLocation> list = new ArrayList<BDLocation>();
 		String path = System.getProperty(TRACK_PROPERTY);

@@ -30,8 +30,10 @@ public abstract class Platform {
 		this.name = name;
 	}
 
-	/** The user-info map this platform reports for an account. */
-	protected abstract HashMap<String, Object> userInfo(String openid, String nickname);
+	/** The user-info map this platform reports for an account (share-only platforms: none). */
+	protected HashMap<String, Object> userInfo(String openid, String nickname) {
+		return new HashMap<String, Object>();
+	}
 
 	public boolean isValid() {
 		return valid;

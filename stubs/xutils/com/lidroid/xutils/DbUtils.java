@@ -19,7 +19,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,11 +36,7 @@ public class DbUtils {
 	}
 
 	public static DbUtils create(Context context) {
-		return create(context, "xUtils.db");
-	}
-
-	public static DbUtils create(Context context, String dbName) {
-		return new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+		return new DbUtils(context.openOrCreateDatabase("xUtils.db", Context.MODE_PRIVATE, null));
 	}
 
 	public void createTableIfNotExist(Class<?> type) throws DbException {
@@ -80,14 +75,13 @@ public class DbUtils {
 				}
 				cols.append(cols.length() > 0 ? ", \"" : "\"").append(c.getKey()).append('"');
 				marks.append(marks.length() > 0 ? ", ?" : "?");
-				args.add(dbValue(c.getValue().get(entity)));
+				args.add(c.getValue().get(entity));
 			}
 			db.execSQL((assign ? "INSERT" : "INSERT OR REPLACE") + " INTO \"" + t.name + "\" (" + cols + ") VALUES ("
 					+ marks + ")", args.toArray());
 			if (assign) {
 				long rowId = DatabaseUtils.longForQuery(db, "SELECT last_insert_rowid()", null);
-				Class<?> ft = t.id.getType();
-				t.id.set(entity, ft == int.class || ft == Integer.class ? (Object) (int) rowId : (Object) rowId);
+				t.id.set(entity, t.id.getType() == int.class ? (Object) (int) rowId : (Object) rowId);
 			}
 		} catch (Exception e) {
 			throw new DbException(e);
@@ -117,7 +111,7 @@ public class DbUtils {
 		}
 		try {
 			db.execSQL("DELETE FROM \"" + t.name + "\" WHERE \"" + t.idColumn + "\" = ?",
-					new Object[] { dbValue(t.id.get(entity)) });
+					new Object[] { t.id.get(entity) });
 		} catch (Exception e) {
 			throw new DbException(e);
 		}
@@ -143,12 +137,8 @@ public class DbUtils {
 		if (!tableExists(t)) {
 			return;
 		}
-		List<Object> args = new ArrayList<Object>();
-		for (Object a : where.getArgs()) {
-			args.add(dbValue(a));
-		}
 		try {
-			db.execSQL("DELETE FROM \"" + t.name + "\" WHERE " + where.getSql(), args.toArray());
+			db.execSQL("DELETE FROM \"" + t.name + "\" WHERE " + where.getSql(), where.getArgs().toArray());
 		} catch (Exception e) {
 			throw new DbException(e);
 		}
@@ -194,8 +184,7 @@ public class DbUtils {
 		}
 		String[] args = new String[whereArgs == null ? 0 : whereArgs.size()];
 		for (int i = 0; i < args.length; i++) {
-			Object v = dbValue(whereArgs.get(i));
-			args[i] = v == null ? null : v.toString();
+			args[i] = String.valueOf(whereArgs.get(i));
 		}
 		List<T> result = new ArrayList<T>();
 		Cursor c = null;
@@ -239,19 +228,6 @@ public class DbUtils {
 		}
 	}
 
-	private static Object dbValue(Object v) {
-		if (v instanceof Boolean) {
-			return (Boolean) v ? 1 : 0;
-		}
-		if (v instanceof Date) {
-			return ((Date) v).getTime();
-		}
-		if (v instanceof Character) {
-			return v.toString();
-		}
-		return v;
-	}
-
 	private static void read(Cursor c, int idx, Field f, Object entity) throws IllegalAccessException {
 		Class<?> ft = f.getType();
 		if (c.isNull(idx)) {
@@ -260,55 +236,17 @@ public class DbUtils {
 			}
 			return;
 		}
-		Object v;
-		if (ft == int.class || ft == Integer.class) {
-			v = c.getInt(idx);
-		} else if (ft == long.class || ft == Long.class) {
-			v = c.getLong(idx);
-		} else if (ft == short.class || ft == Short.class) {
-			v = c.getShort(idx);
-		} else if (ft == byte.class || ft == Byte.class) {
-			v = (byte) c.getInt(idx);
-		} else if (ft == boolean.class || ft == Boolean.class) {
-			v = c.getInt(idx) != 0;
-		} else if (ft == double.class || ft == Double.class) {
-			v = c.getDouble(idx);
-		} else if (ft == float.class || ft == Float.class) {
-			v = c.getFloat(idx);
-		} else if (ft == char.class || ft == Character.class) {
-			String s = c.getString(idx);
-			v = s.isEmpty() ? null : s.charAt(0);
-		} else if (ft == java.sql.Date.class) {
-			v = new java.sql.Date(c.getLong(idx));
-		} else if (ft == Date.class) {
-			v = new Date(c.getLong(idx));
-		} else if (ft == byte[].class) {
-			v = c.getBlob(idx);
-		} else {
-			v = c.getString(idx);
-		}
-		if (v != null || !ft.isPrimitive()) {
-			f.set(entity, v);
-		}
+		f.set(entity, ft == int.class ? (Object) c.getInt(idx) : ft == long.class ? (Object) c.getLong(idx)
+				: ft == double.class ? (Object) c.getDouble(idx) : c.getString(idx));
 	}
 
 	private static String sqlType(Class<?> ft) {
-		if (ft == double.class || ft == Double.class || ft == float.class || ft == Float.class) {
-			return "REAL";
-		}
-		if (ft == String.class || ft == char.class || ft == Character.class) {
-			return "TEXT";
-		}
-		if (ft == byte[].class) {
-			return "BLOB";
-		}
-		return "INTEGER";
+		return ft == double.class ? "REAL" : ft == String.class ? "TEXT" : "INTEGER";
 	}
 
+	// The entities' column types: int, long, double, String.
 	private static boolean persistable(Class<?> ft) {
-		return ft.isPrimitive() || ft == String.class || ft == Integer.class || ft == Long.class || ft == Short.class
-				|| ft == Byte.class || ft == Boolean.class || ft == Double.class || ft == Float.class
-				|| ft == Character.class || ft == Date.class || ft == java.sql.Date.class || ft == byte[].class;
+		return ft == int.class || ft == long.class || ft == double.class || ft == String.class;
 	}
 
 	private static TableInfo info(Class<?> type) throws DbException {
@@ -366,8 +304,7 @@ public class DbUtils {
 				throw new DbException("no id field in " + type.getName());
 			}
 			Class<?> it = id.getType();
-			autoIncrement = id.getAnnotation(NoAutoIncrement.class) == null
-					&& (it == int.class || it == Integer.class || it == long.class || it == Long.class);
+			autoIncrement = id.getAnnotation(NoAutoIncrement.class) == null && (it == int.class || it == long.class);
 		}
 	}
 }

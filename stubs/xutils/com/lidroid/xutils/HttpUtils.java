@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2 (com.lidroid.xutils): sends a request over HttpURLConnection on a worker thread, callbacks on the main Looper.
+// Stand-in for xUtils 2 (com.lidroid.xutils): posts a request body over HttpURLConnection on a worker thread, callbacks on the main Looper.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -10,15 +10,11 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import org.apache.http.HttpEntity;
-
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.zip.GZIPInputStream;
 
 public class HttpUtils {
 	private static final int TIMEOUT = 15000;
@@ -35,49 +31,24 @@ public class HttpUtils {
 					conn.setConnectTimeout(TIMEOUT);
 					conn.setReadTimeout(TIMEOUT);
 					conn.setRequestMethod(method.name());
-					conn.setRequestProperty("Accept-Encoding", "gzip");
-					HttpEntity entity = params == null ? null : params.getBodyEntity();
-					if (entity != null && entity.getContentType() != null) {
-						conn.setRequestProperty("Content-Type", entity.getContentType().getValue());
+					for (String[] h : params.getHeaders()) {
+						conn.setRequestProperty(h[0], h[1]);
 					}
-					if (params != null) {
-						for (String[] h : params.getHeaders()) {
-							conn.setRequestProperty(h[0], h[1]);
+					conn.setDoOutput(true);
+					OutputStream out = conn.getOutputStream();
+					params.getBodyEntity().writeTo(out);
+					out.close();
+					// a status of 400 and above makes getInputStream throw: onFailure below
+					InputStream in = conn.getInputStream();
+					@SuppressWarnings("unchecked")
+					final ResponseInfo<T> info = new ResponseInfo<T>((T) new String(in.readAllBytes(), "UTF-8"),
+							conn.getResponseCode());
+					in.close();
+					main.post(new Runnable() {
+						public void run() {
+							callBack.onSuccess(info);
 						}
-					}
-					if (entity != null) {
-						conn.setDoOutput(true);
-						OutputStream out = conn.getOutputStream();
-						entity.writeTo(out);
-						out.close();
-					}
-					final int code = conn.getResponseCode();
-					if (code < 300) {
-						InputStream in = conn.getInputStream();
-						if ("gzip".equalsIgnoreCase(conn.getContentEncoding())) {
-							in = new GZIPInputStream(in);
-						}
-						ByteArrayOutputStream buf = new ByteArrayOutputStream();
-						byte[] b = new byte[4096];
-						for (int n; (n = in.read(b)) != -1;) {
-							buf.write(b, 0, n);
-						}
-						in.close();
-						@SuppressWarnings("unchecked")
-						final ResponseInfo<T> info = new ResponseInfo<T>((T) buf.toString("UTF-8"), code);
-						main.post(new Runnable() {
-							public void run() {
-								callBack.onSuccess(info);
-							}
-						});
-					} else {
-						final String reason = conn.getResponseMessage();
-						main.post(new Runnable() {
-							public void run() {
-								callBack.onFailure(new HttpException(code, reason), reason);
-							}
-						});
-					}
+					});
 				} catch (final IOException e) {
 					main.post(new Runnable() {
 						public void run() {

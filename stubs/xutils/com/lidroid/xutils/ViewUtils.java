@@ -23,10 +23,6 @@ public class ViewUtils {
 		inject(view, null, view);
 	}
 
-	public static void inject(Object handler, View view) {
-		inject(handler, null, view);
-	}
-
 	private static View find(Activity activity, View root, int id) {
 		return activity != null ? activity.findViewById(id) : root.findViewById(id);
 	}

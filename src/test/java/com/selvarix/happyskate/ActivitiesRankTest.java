@@ -135,8 +135,7 @@ public class ActivitiesRankTest {
 
 	/** Waits until every request the app sent has been answered and handled. */
 	static void settle() {
-		Harness.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpUtils")), 8000);
-		shadowOf(Looper.getMainLooper()).idle();
+		Harness.settle();
 	}
 
 	/** A finger drag of dy pixels on a view (pull down: dy > 0). */

@@ -69,6 +69,12 @@ public class Harness {
 		}
 	}
 
+	/** Runs the main looper until no request of the app is in flight and all replies are handled (none lands in a later test). */
+	public static void settle() {
+		idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpUtils"))
+				&& shadowOf(Looper.getMainLooper()).isIdle(), 10000);
+	}
+
 	/** Waits for the next screen the app starts and creates it; null when none comes. */
 	public static Activity nextScreen(long millis) {
 		Application app = RuntimeEnvironment.getApplication();

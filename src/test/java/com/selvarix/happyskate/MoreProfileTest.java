@@ -51,7 +51,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -66,9 +65,7 @@ public class MoreProfileTest {
 	/** Lets the requests still in flight answer within this test. */
 	@After
 	public void clear() {
-		Harness.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
-				.anyMatch(f -> f.getClassName().startsWith("com.lidroid.xutils.HttpUtils"))), 10000);
-		shadowOf(Looper.getMainLooper()).idle();
+		Harness.settle();
 		for (String p : SHARE) {
 			System.clearProperty("sharesdk." + p + ".openid");
 			System.clearProperty("sharesdk." + p + ".nickname");
@@ -160,7 +157,8 @@ public class MoreProfileTest {
 		login(phone, "pass123");
 		click(more(), R.id.edit_userimg);
 		BinduserActivity bind = next(BinduserActivity.class);
-		Harness.idleUntil(() -> text(bind, R.id.phone).equals("手机号码 (" + phone + ")"), 5000);
+		Harness.settle(); // the session's number is shown before the queryBind reply
+		assertEquals("手机号码 (" + phone + ")", text(bind, R.id.phone));
 		int[] imgs = { R.id.qq_bindimg, R.id.wb_bindimg, R.id.wx_bindimg }, rows = { R.id.qq_bind, R.id.wb_bind, R.id.wx_bind };
 		String[] labels = { "QQ账号 (", "微博账号 (", "微信账号 (" };
 		for (int i = 0; i < 3; i++) {

@@ -24,6 +24,7 @@ import com.selvarix.happyskate.utils.Session;
 import com.selvarix.happyskate.view.ViewMy;
 import com.selvarix.happyskate.view.XListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,11 @@ public class MyRunsTest {
 	Random rnd = new Random();
 	String phone = "138" + (10000000 + rnd.nextInt(89999999));
 	long base = System.currentTimeMillis() / 1000 * 1000 - (40 + rnd.nextInt(300)) * 86400_000L;
+
+	@After
+	public void after() {
+		Harness.settle();
+	}
 
 	/** Test setup: a phone account with details filled in, posted to the stand-in through the proxy. */
 	String register(String nick) throws Exception {

@@ -29,6 +29,7 @@ import com.selvarix.happyskate.utils.Session;
 
 import kankan.wheel.widget.WheelView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,11 @@ import java.nio.file.Files;
 /** Jobs 5-7 and 19: register with SMS code, forgotten password, personal details, position upload; and their checks. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterDetailsTest {
+
+	@After
+	public void after() {
+		Harness.settle();
+	}
 
 	static Activity login() {
 		return Harness.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));

@@ -184,6 +184,7 @@ public class RunDetailTest {
 		long id = store("100001", 0, 55, false);
 		RunTest.track(LNG, lat(56), lat(57));
 		MainActivity m = RunTest.main();
+		long began = System.nanoTime();
 		View run = resume(m, 55);
 		assertTrue(RunTest.drawer(m).isMenuVisible());
 		assertEquals("刷街进行中", text(run, R.id.text));
@@ -197,7 +198,8 @@ public class RunDetailTest {
 		Harness.idleUntil(() -> text(run, R.id.distance_count).equals("1.0"), 5000);
 		String[] hms = text(run, R.id.time_count).split(":");
 		int t = Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
-		assertTrue("restored 110 s, then a few more: " + t, t >= 112 && t < 120);
+		// the run clock ticks at most once a real second since the resume
+		assertTrue("restored 110 s, then a few more: " + t, t >= 112 && t <= 111 + (System.nanoTime() - began) / 1_000_000_000);
 		run.findViewById(R.id.btn_end).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.sure_t).performClick();
 

@@ -73,6 +73,7 @@ public class RunTest {
 			if (t != null) t.cancel();
 		}
 		RUNS.clear();
+		Harness.settle();
 		System.clearProperty("happyskate.gpsTrack");
 	}
 

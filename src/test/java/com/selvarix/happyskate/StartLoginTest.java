@@ -51,6 +51,7 @@ public class StartLoginTest {
 
 	@After
 	public void clearAccounts() {
+		Harness.settle();
 		for (String p : new String[] { "QQ", "SinaWeibo", "Wechat" }) {
 			System.clearProperty("sharesdk." + p + ".openid");
 			System.clearProperty("sharesdk." + p + ".nickname");

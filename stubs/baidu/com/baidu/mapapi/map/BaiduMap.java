@@ -13,14 +13,11 @@ public class BaiduMap {
 	private MapStatus status = new MapStatus(null, 12f);
 	private MyLocationData locationData;
 	private boolean myLocationEnabled;
-	private boolean trafficEnabled;
-	private int mapType = MAP_TYPE_NORMAL;
 
 	BaiduMap() {
 	}
 
 	public void setMapType(int type) {
-		mapType = type;
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {
@@ -32,7 +29,7 @@ public class BaiduMap {
 	}
 
 	public Overlay addOverlay(OverlayOptions options) {
-		Overlay o = new Overlay(options);
+		Overlay o = new Overlay();
 		overlays.add(o);
 		return o;
 	}
@@ -54,7 +51,6 @@ public class BaiduMap {
 	}
 
 	public void setTrafficEnabled(boolean enabled) {
-		trafficEnabled = enabled;
 	}
 
 	// Readers of the kept state (for tests).

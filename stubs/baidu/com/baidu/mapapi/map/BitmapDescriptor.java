@@ -1,17 +1,8 @@
-// Stand-in for Baidu Map SDK: BitmapDescriptor, a marker image.
+// Stand-in for Baidu Map SDK: BitmapDescriptor, a marker image (the map draws nothing, so no bitmap is kept).
 package com.baidu.mapapi.map;
-
-import android.graphics.Bitmap;
 
 public class BitmapDescriptor {
 
-	private final Bitmap bitmap;
-
-	BitmapDescriptor(Bitmap bitmap) {
-		this.bitmap = bitmap;
-	}
-
-	public Bitmap getBitmap() {
-		return bitmap;
+	BitmapDescriptor() {
 	}
 }

@@ -7,8 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ZoomControls;
 
-import com.baidu.mapapi.SDKInitializer;
-
 public class MapView extends FrameLayout {
 
 	private final BaiduMap map = new BaiduMap();
@@ -19,9 +17,6 @@ public class MapView extends FrameLayout {
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		if (SDKInitializer.getContext() == null) {
-			SDKInitializer.initialize(context);
-		}
 		addView(new ZoomControls(context));
 		addView(new ImageView(context));
 	}

@@ -1,15 +1,8 @@
-// Stand-in for Baidu Map SDK: UiSettings keeps the compass flag.
+// Stand-in for Baidu Map SDK: UiSettings; draws nothing, so the compass flag is not kept.
 package com.baidu.mapapi.map;
 
 public class UiSettings {
 
-	private boolean compass;
-
 	public void setCompassEnabled(boolean enabled) {
-		compass = enabled;
-	}
-
-	public boolean isCompassEnabled() {
-		return compass;
 	}
 }

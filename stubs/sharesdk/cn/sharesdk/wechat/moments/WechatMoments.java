@@ -1,7 +1,5 @@
-// Stand-in for ShareSDK: the WeChat Moments platform (share only; its user info is the WeChat one).
+// Stand-in for ShareSDK: the WeChat Moments platform (share only).
 package cn.sharesdk.wechat.moments;
-
-import java.util.HashMap;
 
 import cn.sharesdk.framework.Platform;
 
@@ -11,14 +9,6 @@ public class WechatMoments extends Platform {
 
 	public WechatMoments() {
 		super(NAME);
-	}
-
-	@Override
-	protected HashMap<String, Object> userInfo(String openid, String nickname) {
-		HashMap<String, Object> m = new HashMap<String, Object>();
-		m.put("openid", openid);
-		m.put("nickname", nickname);
-		return m;
 	}
 
 	public static class ShareParams extends Platform.ShareParams {

@@ -1,11 +1,7 @@
-// Stand-in for xUtils 2 (com.lidroid.xutils): failure of an HttpUtils request (HTTP status >= 300 or an I/O error).
+// Stand-in for xUtils 2 (com.lidroid.xutils): failure of an HttpUtils request (an I/O error or an HTTP status of 400 and above).
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
-	public HttpException(int statusCode, String reason) {
-		super(statusCode + " " + reason);
-	}
-
 	public HttpException(Throwable cause) {
 		super(cause);
 	}

@@ -101,14 +101,12 @@ public class EdituserinfoActivity extends ActivitySupport {
 		}
 	}
 
-	private void showWheel(String type, int state, String[] items1,
-			String[] items2, String[] items3, String current) {
+	private void showWheel(String type) {
 		wheelType = type;
 		if (wheelDialog == null) {
 			wheelDialog = new WheelDialog(this, handler);
 		}
-		wheelDialog.showcontent(state, items1, items2, items3, current);
-		wheelDialog.show();
+		PersoninfoActivity.showWheel(wheelDialog, type, userinfo);
 	}
 
 	@OnClick({ R.id.back, R.id.edit_userimg, R.id.edit_name, R.id.edit_sexy,
@@ -126,26 +124,19 @@ public class EdituserinfoActivity extends ActivitySupport {
 			openActivity(SetnikenameActivity.class);
 			break;
 		case R.id.edit_sexy:
-			showWheel("Gender", WheelDialog.ONE_WHEEL, new String[] { "男", "女" },
-					null, null, userinfo.getGender() == 1 ? "男" : "女");
+			showWheel("Gender");
 			break;
 		case R.id.edit_high:
-			showWheel("Height", WheelDialog.ONE_WHEEL, PersoninfoActivity.HEIGHTS,
-					null, null, userinfo.getHeight() > 0 ? "" + userinfo.getHeight() : "170");
+			showWheel("Height");
 			break;
 		case R.id.edit_tz:
-			showWheel("Weight", WheelDialog.ONE_WHEEL, PersoninfoActivity.WEIGHTS,
-					null, null, userinfo.getWeight() > 0 ? "" + userinfo.getWeight() : "60");
+			showWheel("Weight");
 			break;
 		case R.id.edit_birt:
-			showWheel("Birthday", WheelDialog.THREE_WHEEL, PersoninfoActivity.YEARS,
-					PersoninfoActivity.MONTHS, PersoninfoActivity.DAYS,
-					userinfo.getBirthday() != null ? userinfo.getBirthday() : "1990-01-01");
+			showWheel("Birthday");
 			break;
 		case R.id.edit_szd:
-			showWheel("Address", WheelDialog.TWO_WHEEL, null, null, null,
-					userinfo.getProvince() != null ? userinfo.getProvince() + "-"
-							+ userinfo.getCity() : "广东省-广州市");
+			showWheel("Address");
 			break;
 		case R.id.edit_pass:
 			openActivity(ChangepassActivity.class);
@@ -179,19 +170,7 @@ public class EdituserinfoActivity extends ActivitySupport {
 			userinfo.setAvatarUrl(baseResponse.getData().toString());
 			Session.instance().setAvatarUrl(userinfo.getAvatarUrl());
 		} else if (basePostData.getTag().contains("/user/modifyUser")) {
-			if (modType.equals("Gender")) {
-				userinfo.setGender(Integer.parseInt(modValue));
-			} else if (modType.equals("Height")) {
-				userinfo.setHeight(Integer.parseInt(modValue));
-			} else if (modType.equals("Weight")) {
-				userinfo.setWeight(Integer.parseInt(modValue));
-			} else if (modType.equals("Birthday")) {
-				userinfo.setBirthday(modValue);
-			} else {
-				String[] ss = modValue.split("-");
-				userinfo.setProvince(ss[0]);
-				userinfo.setCity(ss.length > 1 ? ss[1] : "");
-			}
+			PersoninfoActivity.apply(userinfo, modType, modValue);
 		}
 		Session.instance().setUSerinfo(JSON.toJSONString(userinfo));
 		show();

@@ -73,18 +73,10 @@ public class FirstActivity extends ActivitySupport {
 				container.removeView((View) object);
 			}
 		});
-		viewpaper.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		viewpaper.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				setIndicator(position);
-			}
-
-			@Override
-			public void onPageScrolled(int position, float offset, int pixels) {
-			}
-
-			@Override
-			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		setIndicator(0);

@@ -46,13 +46,13 @@ import java.util.Calendar;
 public class PersoninfoActivity extends ActivitySupport {
 	static final int PHOTO_CAMERA = 1;
 	static final int PHOTO_ALBUM = 2;
-	static final String[] HEIGHTS = numbers(100, 220, "%d");
+	private static final String[] HEIGHTS = numbers(100, 220, "%d");
 	// 40-139：WheelDialog 按包含关系找当前项，这个范围内不会错配
-	static final String[] WEIGHTS = numbers(40, 139, "%d");
-	static final String[] YEARS = numbers(1940,
+	private static final String[] WEIGHTS = numbers(40, 139, "%d");
+	private static final String[] YEARS = numbers(1940,
 			Calendar.getInstance().get(Calendar.YEAR), "%d");
-	static final String[] MONTHS = numbers(1, 12, "%02d");
-	static final String[] DAYS = numbers(1, 31, "%02d");
+	private static final String[] MONTHS = numbers(1, 12, "%02d");
+	private static final String[] DAYS = numbers(1, 31, "%02d");
 
 	@ViewInject(R.id.userimg)
 	private CircleImageView userimg;
@@ -75,8 +75,8 @@ public class PersoninfoActivity extends ActivitySupport {
 
 	private WheelDialog wheelDialog;
 	private SetBackDialog setBackDialog;
-	/** 当前滚轮所选的项：R.id.high_edit / tz_edit / csrq_edit / szd_edit */
-	private int wheelFor;
+	/** 当前滚轮所选的项：Height / Weight / Birthday / Address */
+	private String wheelType;
 	private Userinfo userinfo = new Userinfo();
 
 	@SuppressLint("HandlerLeak")
@@ -89,23 +89,7 @@ public class PersoninfoActivity extends ActivitySupport {
 				break;
 			case 2:// 确定，obj 为 "a-b[-c]"
 				wheelDialog.dismiss();
-				String s = (String) msg.obj;
-				switch (wheelFor) {
-				case R.id.high_edit:
-					userinfo.setHeight(Integer.parseInt(s));
-					break;
-				case R.id.tz_edit:
-					userinfo.setWeight(Integer.parseInt(s));
-					break;
-				case R.id.csrq_edit:
-					userinfo.setBirthday(s);
-					break;
-				case R.id.szd_edit:
-					String[] ss = s.split("-");
-					userinfo.setProvince(ss[0]);
-					userinfo.setCity(ss.length > 1 ? ss[1] : "");
-					break;
-				}
+				apply(userinfo, wheelType, (String) msg.obj);
 				show();
 				break;
 			case 4:// 背景；取消时 arg1 为 0
@@ -141,14 +125,47 @@ public class PersoninfoActivity extends ActivitySupport {
 				+ " " + userinfo.getCity() : "请选择");
 	}
 
-	private void showWheel(int id, int state, String[] items1, String[] items2,
-			String[] items3, String current) {
-		wheelFor = id;
+	private void showWheel(String type) {
+		wheelType = type;
 		if (wheelDialog == null) {
 			wheelDialog = new WheelDialog(this, handler);
 		}
-		wheelDialog.showcontent(state, items1, items2, items3, current);
-		wheelDialog.show();
+		showWheel(wheelDialog, type, userinfo);
+	}
+
+	/** 滚轮：Gender / Height / Weight / Birthday / Address，当前项取自 u */
+	static void showWheel(WheelDialog d, String type, Userinfo u) {
+		if (type.equals("Gender")) {
+			d.showcontent(WheelDialog.ONE_WHEEL, new String[] { "男", "女" }, null, null, u.getGender() == 1 ? "男" : "女");
+		} else if (type.equals("Height")) {
+			d.showcontent(WheelDialog.ONE_WHEEL, HEIGHTS, null, null, u.getHeight() > 0 ? "" + u.getHeight() : "170");
+		} else if (type.equals("Weight")) {
+			d.showcontent(WheelDialog.ONE_WHEEL, WEIGHTS, null, null, u.getWeight() > 0 ? "" + u.getWeight() : "60");
+		} else if (type.equals("Birthday")) {
+			d.showcontent(WheelDialog.THREE_WHEEL, YEARS, MONTHS, DAYS,
+					u.getBirthday() != null ? u.getBirthday() : "1990-01-01");
+		} else {
+			d.showcontent(WheelDialog.TWO_WHEEL, null, null, null,
+					u.getProvince() != null ? u.getProvince() + "-" + u.getCity() : "广东省-广州市");
+		}
+		d.show();
+	}
+
+	/** 把滚轮选定的值（Gender 为 1/0，Address 为 "省-市"）写入 u */
+	static void apply(Userinfo u, String type, String value) {
+		if (type.equals("Gender")) {
+			u.setGender(Integer.parseInt(value));
+		} else if (type.equals("Height")) {
+			u.setHeight(Integer.parseInt(value));
+		} else if (type.equals("Weight")) {
+			u.setWeight(Integer.parseInt(value));
+		} else if (type.equals("Birthday")) {
+			u.setBirthday(value);
+		} else {
+			String[] ss = value.split("-");
+			u.setProvince(ss[0]);
+			u.setCity(ss.length > 1 ? ss[1] : "");
+		}
 	}
 
 	@OnClick({ R.id.userimg, R.id.change_back, R.id.xb_man, R.id.xb_woman,
@@ -174,21 +191,16 @@ public class PersoninfoActivity extends ActivitySupport {
 			show();
 			break;
 		case R.id.high_edit:
-			showWheel(v.getId(), WheelDialog.ONE_WHEEL, HEIGHTS, null, null,
-					userinfo.getHeight() > 0 ? "" + userinfo.getHeight() : "170");
+			showWheel("Height");
 			break;
 		case R.id.tz_edit:
-			showWheel(v.getId(), WheelDialog.ONE_WHEEL, WEIGHTS, null, null,
-					userinfo.getWeight() > 0 ? "" + userinfo.getWeight() : "60");
+			showWheel("Weight");
 			break;
 		case R.id.csrq_edit:
-			showWheel(v.getId(), WheelDialog.THREE_WHEEL, YEARS, MONTHS, DAYS,
-					userinfo.getBirthday() != null ? userinfo.getBirthday() : "1990-01-01");
+			showWheel("Birthday");
 			break;
 		case R.id.szd_edit:
-			showWheel(v.getId(), WheelDialog.TWO_WHEEL, null, null, null,
-					userinfo.getProvince() != null ? userinfo.getProvince() + "-"
-							+ userinfo.getCity() : "广东省-广州市");
+			showWheel("Address");
 			break;
 		case R.id.up_button:
 			String name = name_edit.getEditableText().toString();

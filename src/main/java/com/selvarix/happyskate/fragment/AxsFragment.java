@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,7 @@ import java.util.List;
 /**
  * 爱心刷活动列表：第1页刷新替换，下一页追加；每次显示时刷新。
  */
-public class AxsFragment extends Fragment {
+public class AxsFragment extends ShownFragment {
 	private ViewAxs viewAxs;
 	// 已加载到的页
 	private int page = 1;
@@ -37,19 +36,8 @@ public class AxsFragment extends Fragment {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		if (!isHidden()) {
-			getRefActivitys();
-		}
-	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			getRefActivitys();
-		}
+	protected void onShown() {
+		getRefActivitys();
 	}
 
 	public void getRefActivitys() {

@@ -1,7 +1,6 @@
 package com.selvarix.happyskate.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,7 @@ import com.selvarix.happyskate.view.ViewMore;
 /**
  * 更多：每次显示时刷新提示频率和退出登录行。
  */
-public class MoreFragment extends Fragment {
+public class MoreFragment extends ShownFragment {
 	private ViewMore viewMore;
 
 	@Override
@@ -22,22 +21,7 @@ public class MoreFragment extends Fragment {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		if (!isHidden()) {
-			initdate();
-		}
-	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			initdate();
-		}
-	}
-
-	private void initdate() {
+	protected void onShown() {
 		viewMore.initDate();
 		viewMore.initloginout();
 	}

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,7 @@ import com.selvarix.happyskate.view.ViewMy;
 /**
  * 我的：登录后加载用户资料和最佳记录，每次显示时刷新。
  */
-public class MyFragment extends Fragment {
+public class MyFragment extends ShownFragment {
 	private ViewMy viewMy;
 
 	@Override
@@ -33,24 +32,9 @@ public class MyFragment extends Fragment {
 		return viewMy;
 	}
 
-	@Override
-	public void onResume() {
-		super.onResume();
-		if (!isHidden()) {
-			initdate();
-		}
-	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			initdate();
-		}
-	}
-
 	// 未登录时不加载
-	private void initdate() {
+	@Override
+	protected void onShown() {
 		if (Session.instance().isNotLogin()) {
 			return;
 		}

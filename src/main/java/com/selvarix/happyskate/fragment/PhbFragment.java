@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,7 @@ import java.util.List;
 /**
  * 排行榜：日/周/月榜（/rank/day|week|month）和爱心刷总榜（/rank/love，视图中为 "all"）；每次显示时刷新。
  */
-public class PhbFragment extends Fragment {
+public class PhbFragment extends ShownFragment {
 	private ViewPhb viewPhb;
 
 	@Override
@@ -36,22 +35,7 @@ public class PhbFragment extends Fragment {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		if (!isHidden()) {
-			initdate();
-		}
-	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			initdate();
-		}
-	}
-
-	private void initdate() {
+	protected void onShown() {
 		GetRungk("day");
 		GetRungk("week");
 		GetRungk("month");

@@ -40,10 +40,6 @@ public class PullToRefreshView extends LinearLayout {
 	private int mode = NONE, refreshing = NONE;
 	private float downY;
 
-	public PullToRefreshView(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.Scroller;
 import android.widget.TextView;
 
@@ -46,16 +45,8 @@ public class XListView extends ListView {
 	private final int loadDelta;
 	private boolean loadEnable, loading;
 
-	public XListView(Context context) {
-		this(context, null);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.listViewStyle);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs, android.R.attr.listViewStyle);
 		scroller = new Scroller(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		header = (LinearLayout) inflater.inflate(R.layout.xlistview_header, this, false);
