@@ -184,8 +184,7 @@ public class EdituserinfoActivity extends ActivitySupport {
 
 	@Override
 	public void httpPostfail(BasePostData basePostData) {
-		dismissProgressDialog();
-		showToast("修改失败");
+		httpPosterror(basePostData);
 	}
 
 	@Override

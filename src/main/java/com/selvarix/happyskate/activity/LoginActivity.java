@@ -291,8 +291,7 @@ public class LoginActivity extends ActivitySupport implements
 
 	@Override
 	public void httpPostfail(BasePostData basePostData) {
-		dismissProgressDialog();
-		showToast("登录失败！");
+		httpPosterror(basePostData);
 	}
 
 	@Override
