@@ -26,6 +26,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.speechsynthesizer.SpeechSynthesizer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selvarix.happyskate.activity.*;
 import com.selvarix.happyskate.utils.Session;
 
@@ -236,8 +237,13 @@ public class MoreProfileTest {
 			assertEquals(urls[i], shadowOf((WebView) page.findViewById(R.id.content_web)).getLastLoadedUrl());
 			assertEquals(titles[i], text(page, R.id.text));
 		}
-		click(more, R.id.more_clear);
+		// 清除缓存 removes the cover pictures the activities tab cached
+		click(main.get(), R.id.main_axs);
+		File cover = ImageLoader.getInstance().getDiskCache().get("http://api.rollerclub.example/static/images/activity_12.png");
+		Harness.idleUntil(cover::exists, 5000);
+		click(more(), R.id.more_clear);
 		assertEquals("清理成功！", ShadowToast.getTextOfLatestToast());
+		assertFalse(cover.exists());
 		click(more, R.id.more_hp);
 		Intent rate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());

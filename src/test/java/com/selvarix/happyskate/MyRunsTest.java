@@ -231,6 +231,9 @@ public class MyRunsTest {
 		assertEquals(View.GONE, footer(list).getVisibility()); // all 11 held
 		sj.onRefresh(list);
 		Harness.idleUntil(() -> rows(list).size() == 11, 5000);
+		footer(list).performClick(); // load-more is on again after the refresh
+		Harness.idleUntil(() -> rows(list).size() == 12, 5000);
+		assertTrue(Harness.texts(rows(list).get(11)).contains("1.0 km"));
 	}
 
 	@Test
@@ -259,6 +262,10 @@ public class MyRunsTest {
 		footer(list).performClick();
 		Harness.idleUntil(() -> rows(list).size() == 11, 5000);
 		assertEquals(View.GONE, footer(list).getVisibility());
+		ax.onRefresh(list);
+		Harness.idleUntil(() -> rows(list).size() == 10, 5000);
+		footer(list).performClick(); // load-more is on again after the refresh
+		Harness.idleUntil(() -> rows(list).size() == 11, 5000);
 		Activity d = open(rows(list).get(10), DetailActivity.class).get();
 		Harness.idleUntil(() -> Harness.texts(d).contains("记录详情"), 5000);
 		assertTrue(Harness.texts(d).contains("5.0"));

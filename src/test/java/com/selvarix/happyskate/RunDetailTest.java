@@ -200,6 +200,14 @@ public class RunDetailTest {
 		int t = Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
 		// the run clock ticks at most once a real second since the resume
 		assertTrue("restored 110 s, then a few more: " + t, t >= 112 && t <= 111 + (System.nanoTime() - began) / 1_000_000_000);
+		// the resumed run is marked as running: back only closes the drawer and never exits
+		assertEquals("刷街中", text(m.findViewById(R.id.start), R.id.start_txt));
+		m.onBackPressed();
+		RunTest.idleFor(1000);
+		assertFalse(RunTest.drawer(m).isMenuVisible());
+		m.onBackPressed();
+		m.onBackPressed();
+		assertFalse(m.isFinishing());
 		run.findViewById(R.id.btn_end).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.sure_t).performClick();
 

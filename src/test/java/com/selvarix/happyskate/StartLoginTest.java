@@ -277,12 +277,16 @@ public class StartLoginTest {
 		click(result, R.id.have_user);
 		Activity bind = open(BindThirdActivity.class);
 		assertTrue(Harness.texts(bind).contains("绑定微博账号"));
+		api("/user/submitDetail", "usersn", usersn, "nickname", "滑手");
 		type(bind, R.id.phone_edit, phone);
 		type(bind, R.id.pass, "secret1");
 		click(bind, R.id.finish_button);
-		next(PersoninfoActivity.class);
+		next(MainActivity.class);
+		Session.instance().setFirstOpen(); // a relaunch after binding an account with details opens main
+		launch();
+		next(MainActivity.class);
 		thirdLogin(R.id.main_wb, "SinaWeibo", openid);
-		next(PersoninfoActivity.class);
+		next(MainActivity.class);
 		assertEquals(usersn, Session.instance().getUsersn());
 	}
 }

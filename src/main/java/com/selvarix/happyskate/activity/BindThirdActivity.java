@@ -114,6 +114,7 @@ public class BindThirdActivity extends ActivitySupport {
 			if (baseResponse.getResult()) {
 				BindThirdReq thirdWxReq = JSON.parseObject(baseResponse.getData().toString(), BindThirdReq.class);
 				Session.instance().setUsersn(thirdWxReq.getUsersn());
+				Session.instance().setSubmitDetail(thirdWxReq.isSubmitDetail());
 				Utility.updateSakte();
 				if (thirdWxReq.isSubmitDetail()) {
 					if (EimApplication.getActivity(MainActivity.class) == null) {

@@ -147,9 +147,7 @@ public class MyAixinshuaActivity extends ActivitySupport implements XListView.IX
 						ls.addAll(g.getRecords());
 						adapter.ls = ls;
 						adapter.notifyDataSetChanged();
-						if (g.getTotalCount()<=ls.size()) {
-							my_sj_list.setPullLoadEnable(false);
-						}
+						my_sj_list.setPullLoadEnable(g.getTotalCount()>ls.size());
 					}
 				}
 			}

@@ -256,10 +256,8 @@ public class MyShuajieActivity extends ActivitySupport implements XListView.IXLi
 							intList.clear();
 						}
 						intList.addAll(g.getSkates());
-						// Load-more is switched off once the held count reaches the server total.
-						if(g.getTotalCount()<=intList.size()){
-							my_sj_list.setPullLoadEnable(false);
-						}
+						// Load-more stays on only while the server total is larger than the held count.
+						my_sj_list.setPullLoadEnable(g.getTotalCount()>intList.size());
 						adapter.addint(intList);
 						adapter.notifyDataSetChanged();
 					}

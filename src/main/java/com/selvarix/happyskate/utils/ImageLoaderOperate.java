@@ -64,6 +64,12 @@ public class ImageLoaderOperate {
 		imageLoader.displayImage(url, imageView, imageOptions);
 	}
 
+	// 清除缓存：内存与磁盘中的图片
+	public void clearCache() {
+		imageLoader.clearMemoryCache();
+		imageLoader.clearDiskCache();
+	}
+
 	// 黑白显示（活动已结束）
 	public void loaderblackImage(String url, ImageView imageView) {
 		imageLoader.displayImage(url, imageView, blackOptions);

@@ -22,6 +22,7 @@ import com.selvarix.happyskate.activity.WelcomeActivity;
 import com.selvarix.happyskate.activity.YjfkActivity;
 import com.selvarix.happyskate.global.EimApplication;
 import com.selvarix.happyskate.model.ShareReq;
+import com.selvarix.happyskate.utils.ImageLoaderOperate;
 import com.selvarix.happyskate.utils.Session;
 import com.selvarix.happyskate.utils.Utility;
 import com.selvarix.happyskate.utils.VersionUpdate;
@@ -127,6 +128,7 @@ public class ViewMore extends LinearLayout {
 			mContext.startActivity(tsplintent);
 			break;
 		case R.id.more_clear:
+			ImageLoaderOperate.getInstance(mContext).clearCache();
 			// 0 is the value of Toast.LENGTH_SHORT.
 			Toast.makeText(mContext, "清理成功！", 0).show();
 			break;

@@ -995,6 +995,7 @@ public class ViewRuning extends LinearLayout {
 			// The first speed check after resuming is measured from the restored time.
 			lasttime = runingtime;
 			runing_state = 2;
+			mContext.startRun(true);
 
 			// Starts a new line number, so the first fix after resuming is not joined to the last
 			// stored point.
