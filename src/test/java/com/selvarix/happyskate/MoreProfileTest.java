@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -395,6 +396,17 @@ public class MoreProfileTest {
 		assertEquals(121.473701, at.longitude, 1e-9);
 		assertTrue(map.isMyLocationEnabled());
 		assertEquals(17f, map.getMapStatus().zoom, 0.01);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(run.findViewById(R.id.btn_shut).isShown());
+		click(run, R.id.btn_shut);
+		assertEquals(View.VISIBLE, run.findViewById(R.id.lock).getVisibility());
+		assertFalse(run.findViewById(R.id.btn_parse).isShown());
+		View thumb = run.findViewById(R.id.btn_open);
+		thumb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		thumb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5000, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(run.findViewById(R.id.btn_parse).isShown());
+		assertFalse(run.findViewById(R.id.lock).isShown());
 		track.delete();
 	}
 
