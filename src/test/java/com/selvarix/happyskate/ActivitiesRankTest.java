@@ -133,11 +133,6 @@ public class ActivitiesRankTest {
 		Harness.idleUntil(() -> done[0], 5000);
 	}
 
-	/** Waits until every request the app sent has been answered and handled. */
-	static void settle() {
-		Harness.settle();
-	}
-
 	/** A finger drag of dy pixels on a view (pull down: dy > 0). */
 	static void drag(View v, float dy) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -146,7 +141,7 @@ public class ActivitiesRankTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
 		for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 50, y + dy * i / 10, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 50, y + dy, 0));
-		settle();
+		Harness.settle();
 	}
 
 	static Adapter rows(ListView l) {
@@ -163,7 +158,7 @@ public class ActivitiesRankTest {
 
 	static Activity open(Class<?> type, Bundle extras) {
 		Activity a = Harness.start(new Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras));
-		settle();
+		Harness.settle();
 		return a;
 	}
 
@@ -196,7 +191,7 @@ public class ActivitiesRankTest {
 		String[] me = user("活动", "上海", "黄浦", 1, 1), other = user("报名", "上海", "徐汇", 1, 1);
 		MainActivity main = login(me[0]);
 		main.findViewById(R.id.main_axs).performClick();
-		settle();
+		Harness.settle();
 		ListView list = main.findViewById(R.id.axs_list);
 		assertEquals(10, list.getAdapter().getCount());
 		// newest start first: activity 12 has its apply deadline days ahead, activity 2 has passed it
@@ -241,7 +236,7 @@ public class ActivitiesRankTest {
 		TextView enlist = d.findViewById(R.id.enlist);
 		assertEquals("活动报名", enlist.getText().toString());
 		enlist.performClick();
-		settle();
+		Harness.settle();
 		assertEquals("报名成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(enlist.isSelected() && enlist.getText().toString().equals("取消报名"));
 		// the server's /activity/checkApply now says applied
@@ -249,11 +244,11 @@ public class ActivitiesRankTest {
 		TextView again = d.findViewById(R.id.enlist);
 		assertTrue(again.isSelected() && again.getText().toString().equals("取消报名"));
 		again.performClick();
-		settle();
+		Harness.settle();
 		assertEquals("取消报名成功！", ShadowToast.getTextOfLatestToast());
 		assertFalse(again.isSelected() || !again.getText().toString().equals("活动报名"));
 		again.performClick();
-		settle();
+		Harness.settle();
 		// a clicked push carries the activity id in its custom content
 		Bundle push = new Bundle();
 		push.putString("xg.customContent", "{\"activityId\":\"3\"}");
@@ -264,7 +259,7 @@ public class ActivitiesRankTest {
 		two.putLong("data", 2);
 		TextView ended = open(ActiveDetailActivity.class, two).findViewById(R.id.enlist);
 		ended.performClick();
-		settle();
+		Harness.settle();
 		assertTrue(ended.isSelected() && ended.getText().toString().equals("活动结束"));
 	}
 
@@ -279,7 +274,7 @@ public class ActivitiesRankTest {
 		run(c[1], 2.0, now - 3000, 3);
 		MainActivity main = login(a[0]);
 		main.findViewById(R.id.main_phb).performClick();
-		settle();
+		Harness.settle();
 		int[] tabs = { R.id.phb_today, R.id.phb_week, R.id.phb_month }, lists = { R.id.phb_day_list, R.id.phb_week_list, R.id.phb_month_list };
 		String[] labels = { "今日里程: ", "本周里程: ", "本月里程: " };
 		for (int i = 0; i < 3; i++) {
@@ -328,12 +323,12 @@ public class ActivitiesRankTest {
 		assertEquals(R.drawable.back_4, shadowOf(pd.findViewById(R.id.back_img).getBackground()).getCreatedFromResId());
 		// a like counts once: stored on the device, a second tap, even on a reopened screen, is refused
 		pd.findViewById(R.id.zan).performClick();
-		settle();
+		Harness.settle();
 		assertTrue(pd.findViewById(R.id.zan).isSelected() && text(pd, R.id.zan).equals("1"));
 		Activity again = open(PeopleDetailActivity.class, who);
 		assertTrue(again.findViewById(R.id.zan).isSelected() && text(again, R.id.zan).equals("1"));
 		again.findViewById(R.id.zan).performClick();
-		settle();
+		Harness.settle();
 		assertEquals("你已赞过该用户！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ((JSONObject) api("/user/getDetail", "usersn", p[1])).getIntValue("likes"));
 		pd.findViewById(R.id.best).performClick();
@@ -342,7 +337,7 @@ public class ActivitiesRankTest {
 				text(best, R.id.z_axlc), text(best, R.id.z_time), text(best, R.id.least_count), text(best, R.id.fast_count)));
 		pd.findViewById(R.id.aixin).performClick();
 		Activity axs = Harness.nextScreen(3000);
-		settle();
+		Harness.settle();
 		assertEquals(List.of(p[2], "1", "3.0"), List.of(text(axs, R.id.name), text(axs, R.id.z_cs), text(axs, R.id.z_lc)));
 		ListView records = axs.findViewById(R.id.my_sj_list);
 		assertTrue(row(records, 0).containsAll(List.of("世纪公园环湖爱心刷", "贡献里程:  3.0km")));
@@ -369,13 +364,13 @@ public class ActivitiesRankTest {
 		local.putLong("data", now);
 		Activity run = open(DetailActivity.class, local);
 		run.findViewById(R.id.sure).performClick();
-		settle();
+		Harness.settle();
 		long skateId = ((JSONObject) api("/skate/record/pt", "usersn", u[1], "pageNumber", 1)).getJSONArray("skates").getJSONObject(0).getLongValue("id");
 		Bundle three = new Bundle();
 		three.putLong("data", 3);
 		Activity act = open(ActiveDetailActivity.class, three);
 		main.findViewById(R.id.main_more).performClick();
-		settle();
+		Harness.settle();
 		int[] dests = { R.id.wx, R.id.wxpyq, R.id.qq, R.id.qqzone, R.id.wb };
 		List<String> expected = new ArrayList<>();
 		for (String code : new String[] { "WX_F", "WX_C", "QQ_F", "QQ_C", "WB" })
@@ -385,7 +380,7 @@ public class ActivitiesRankTest {
 				button.performClick();
 				Dialog share = ShadowDialog.getLatestDialog();
 				share.findViewById(dest).performClick();
-				settle();
+				Harness.settle();
 				assertFalse(share.isShowing());
 			}
 		}
@@ -433,7 +428,7 @@ public class ActivitiesRankTest {
 		login.findViewById(R.id.main_try).performClick();
 		MainActivity main = (MainActivity) Harness.nextScreen(3000);
 		main.findViewById(R.id.main_phb).performClick();
-		settle();
+		Harness.settle();
 		ListView day = main.findViewById(R.id.phb_day_list), week = main.findViewById(R.id.phb_week_list), month = main.findViewById(R.id.phb_month_list);
 		assertEquals(1.5, km(row(day, find(day, w[2]))), 0);
 		assertEquals(dayStart.getDayOfWeek() == DayOfWeek.MONDAY ? 1.5 : 5.5, km(row(week, find(week, w[2]))), 0);
