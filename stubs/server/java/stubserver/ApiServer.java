@@ -5,7 +5,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -15,9 +18,17 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.SSLContext;
 
 public class ApiServer {
 	private final HttpServer server;
+	/** The https side: its key and certificate come from the JVM's javax.net.ssl.keyStore setting. */
+	private final HttpsServer tls;
+	/** A proxy that answers CONNECT and joins each tunnel to the https side, as https.proxyHost/Port expect. */
+	private final ServerSocket tunnel;
 	private final ExecutorService pool;
 	final Store store;
 
@@ -30,6 +41,55 @@ public class ApiServer {
 		server.setExecutor(pool);
 		server.createContext("/", this::handle);
 		server.start();
+		try {
+			tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
+		tls.setExecutor(pool);
+		tls.createContext("/", this::handle);
+		tls.start();
+		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		daemon(this::accept);
+	}
+
+	private static void daemon(Runnable r) {
+		Thread t = new Thread(r, "ApiServer tunnel");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private void accept() {
+		while (true) {
+			try {
+				Socket client = tunnel.accept();
+				daemon(() -> connect(client));
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/** Reads the CONNECT request up to its blank line, answers 200, then copies bytes both ways until either side closes. */
+	private void connect(Socket client) {
+		try (Socket c = client; Socket s = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			for (int b, last4 = 0; last4 != 0x0d0a0d0a; last4 = last4 << 8 | b) { // up to "\r\n\r\n"
+				if ((b = in.read()) < 0) return;
+			}
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			daemon(() -> {
+				try {
+					in.transferTo(s.getOutputStream());
+				} catch (IOException e) {
+					// the other direction ends the tunnel
+				}
+			});
+			s.getInputStream().transferTo(c.getOutputStream());
+		} catch (IOException e) {
+			// a tunnel ends when either side closes
+		}
 	}
 
 	public static ApiServer start(int port) {
@@ -44,14 +104,25 @@ public class ApiServer {
 		return server.getAddress().getPort();
 	}
 
+	/** The port to give as https.proxyPort. */
+	public int tlsProxyPort() {
+		return tunnel.getLocalPort();
+	}
+
 	public void stop() {
 		server.stop(0);
+		tls.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		pool.shutdownNow();
 	}
 
 	public static void main(String[] args) {
 		ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("API stand-in on 127.0.0.1:" + s.port());
+		System.out.println("API stand-in on 127.0.0.1:" + s.port() + ", https proxy on 127.0.0.1:" + s.tlsProxyPort());
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

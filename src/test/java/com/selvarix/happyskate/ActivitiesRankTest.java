@@ -3,6 +3,7 @@ package com.selvarix.happyskate;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 /** Jobs 15, 16 and sharing: activities tab and detail, rankings tab, another skater, share. */
@@ -305,10 +307,14 @@ public class ActivitiesRankTest {
 		Intent next = shadowOf(main.getApplication()).getNextStartedActivity();
 		assertEquals(PeopleDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(b[1], next.getStringExtra("data"));
+		// the own row drawn in a recycled data row opens nobody
+		rows(day).getView(0, rows(day).getView(find(day, b[2]), null, day), day).performClick();
+		assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
 	public void personShowsProfileLikesOnceAndOpensBestsAndCharityRuns() throws Exception {
+		Locale.setDefault(Locale.GERMANY); // a comma decimal separator
 		Harness.app();
 		String[] p = user("她", "浙江", "杭州", 3, 2), v = user("看", "上海", "长宁", 1, 1);
 		long now = System.currentTimeMillis();

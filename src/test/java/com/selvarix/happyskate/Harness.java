@@ -34,6 +34,8 @@ public class Harness {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 			System.setProperty("http.nonProxyHosts", "");
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(server.tlsProxyPort()));
 		}
 		return server;
 	}

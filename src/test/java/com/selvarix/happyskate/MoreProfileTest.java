@@ -403,6 +403,10 @@ public class MoreProfileTest {
 		assertFalse(run.findViewById(R.id.btn_parse).isShown());
 		View thumb = run.findViewById(R.id.btn_open);
 		thumb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		thumb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("a tap does not unlock", run.findViewById(R.id.btn_parse).isShown());
+		thumb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		thumb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5000, 0, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(run.findViewById(R.id.btn_parse).isShown());

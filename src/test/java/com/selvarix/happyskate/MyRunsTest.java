@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 /** Jobs 9, 13, 14: my tab, my runs, my charity runs, against the API stand-in with runs uploaded through the app. */
@@ -154,6 +155,7 @@ public class MyRunsTest {
 
 	@Test
 	public void myTabShowsProfileCountsAndServerBestsAndOpensRuns() throws Exception {
+		Locale.setDefault(Locale.GERMANY); // a comma decimal separator
 		String usersn = register("滑板少年");
 		// recorded before logging in: the login gives them to the user
 		save("", 1, 43.0, 10805, 14.32, false);
@@ -198,6 +200,7 @@ public class MyRunsTest {
 
 	@Test
 	public void myRunsListLocalFirstThenServerPagesAndUploadMovesRuns() throws Exception {
+		Locale.setDefault(Locale.GERMANY); // a comma decimal separator
 		String usersn = register("刷街达人");
 		MainActivity main = logIn().get();
 		Harness.idleUntil(() -> text(main, R.id.user_name).equals("刷街达人"), 5000);
@@ -238,6 +241,7 @@ public class MyRunsTest {
 
 	@Test
 	public void myCharityRunsShowActivityPagesAndOpenDetail() throws Exception {
+		Locale.setDefault(Locale.GERMANY); // a comma decimal separator
 		String usersn = register("爱心刷手");
 		ActivityController<MainActivity> mc = logIn();
 		MainActivity main = mc.get();

@@ -203,6 +203,9 @@ public class RegisterDetailsTest {
 		click(p, R.id.csrq_edit);
 		wheels(55, 5, 14);
 		click(p, R.id.szd_edit);
+		wheels(3); // only the province turned: its first city
+		assertTrue(Harness.texts(p).contains("浙江 杭州"));
+		click(p, R.id.szd_edit);
 		wheels(1, 2);
 		click(p, R.id.change_back);
 		Dialog back = ShadowDialog.getLatestDialog();
@@ -237,6 +240,7 @@ public class RegisterDetailsTest {
 			Harness.idleUntil(() -> "杭州市".equals(api("/user/getDetail", "usersn", usersn).getJSONObject("data").getString("city")), 5000);
 			assertEquals("浙江省", api("/user/getDetail", "usersn", usersn).getJSONObject("data").getString("province"));
 			assertEquals(30.2741, Session.instance().getLocationLatitude(), 1e-9);
+			assertEquals(0, Session.instance().getLocationCitycode()); // the fix carries no city code
 		} finally {
 			System.clearProperty("happyskate.gpsTrack");
 			track.delete();

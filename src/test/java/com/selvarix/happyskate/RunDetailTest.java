@@ -16,7 +16,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
@@ -330,6 +332,19 @@ public class RunDetailTest {
 		Harness.idleUntil(() -> retry.isShowing(), 5000);
 		assertNotNull(db.findById(Skate.class, id));
 		assertEquals(59, points(id).size());
+		// A just-finished ride whose local save fails: the upload failure does not say it is kept.
+		UpShuaJieReq req = new UpShuaJieReq();
+		req.setSkate(kept);
+		req.setGps(points(id));
+		req.setSections(sections(id));
+		SQLiteDatabase broken = app.openOrCreateDatabase("xUtils.db", Context.MODE_PRIVATE, null);
+		broken.execSQL("DROP TABLE db_skate");
+		broken.execSQL("CREATE TABLE db_skate (x)");
+		Activity fresh = Harness.start(new Intent(app, DetailActivity.class).putExtra("from", 1).putExtra("data", req));
+		fresh.findViewById(R.id.sure).performClick();
+		Harness.idleUntil(() -> ShadowDialog.getLatestDialog() != retry && ShadowDialog.getLatestDialog() instanceof TipDialog
+				&& ShadowDialog.getLatestDialog().isShowing(), 5000);
+		assertEquals("刷街记录未能保存至手机本地,\n请马上重试", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content));
 	}
 
 	@Test

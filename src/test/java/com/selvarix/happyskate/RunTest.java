@@ -56,6 +56,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 
 /** Jobs 8 and 10: the main screen, and recording a run in the bottom drawer from GPS fixes of a track file. */
@@ -189,12 +190,19 @@ public class RunTest {
 				assertEquals(tags[j], i == j, f != null && f.isVisible());
 			}
 		}
-		// The seed's version is the app's own 1.0: no offer. Current 0.9 gets the offer until it is skipped.
+		// The seed's version is the app's own 1.0: no offer. Current 0.9 gets the offer until it is skipped;
+		// back closes it and ends the flow without skipping.
 		Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		Harness.idleUntil(() -> shadowOf(app).getReceiversForIntent(done).isEmpty(), 5000);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		new VersionUpdate(m).update("0.9");
 		Harness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+		AlertDialog backed = ShadowAlertDialog.getLatestAlertDialog();
+		backed.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(app).getReceiversForIntent(done).isEmpty());
+		new VersionUpdate(m).update("0.9");
+		Harness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != backed, 5000);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("版本更新提示（1.0)", shadowOf(offer).getTitle().toString());
 		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -228,6 +236,7 @@ public class RunTest {
 
 	@Test
 	public void recordRunPauseLockTooFastAndShortEnd() throws Exception {
+		Locale.setDefault(Locale.GERMANY); // a comma decimal separator
 		Application app = begin("100001");
 		double s = lat(0), fast = lat(2) + 0.003, paused = lat(8), r = lat(9), r2 = lat(10);
 		track(LNG, s, s, s, s, s, s, s, s, lat(1), lat(2), fast, lat(3), paused, r, r2);

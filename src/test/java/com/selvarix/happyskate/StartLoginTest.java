@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -135,6 +137,7 @@ public class StartLoginTest {
 		String sn = Session.instance().getDevicesn();
 		assertTrue(sn, sn.matches("D\\d+"));
 		assertEquals(XGPushConfig.getToken(app), Session.instance().getDeviceToken());
+		assertTrue(ShadowLog.getLogsForTag("API").stream().allMatch(l -> l.msg.startsWith("https://api.rollerapp.example/")));
 		Session.instance().setDeviceToken("");
 		launch();
 		next(FirstActivity.class);
@@ -142,6 +145,13 @@ public class StartLoginTest {
 		assertEquals(1, apiLogs("/device/setToken"));
 		assertEquals(sn, Session.instance().getDevicesn());
 		assertEquals(XGPushConfig.getToken(app), Session.instance().getDeviceToken());
+		// without the phone state permission the device signs in all the same
+		Session.instance().setDevicesn("");
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		launch();
+		next(FirstActivity.class);
+		assertEquals(2, apiLogs("/device/signIn"));
+		assertTrue(Session.instance().getDevicesn().matches("D\\d+"));
 	}
 
 	@Test

@@ -24,4 +24,14 @@ public class MapView extends FrameLayout {
 	public BaiduMap getMap() {
 		return map;
 	}
+
+	// The screen's lifecycle, handed on by the activity; this stand-in renders nothing, so holds nothing to pause or release.
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
 }

@@ -229,7 +229,7 @@ public class ActiveDetailActivity extends ActivitySupport {
 						}
 
 					} catch (Exception e) {
-
+						showToast("活动详情加载失败");
 					}
 
 				}

@@ -197,6 +197,9 @@ public class DetailActivity extends ActivitySupport {
 				initdata();
 				initRightView();
 			} catch (DbException e) {
+				// Nothing to show or upload without the stored ride.
+				showToast("刷街记录读取失败");
+				finish();
 			}
 			isshare=false;
 		}
@@ -336,6 +339,7 @@ public class DetailActivity extends ActivitySupport {
 				initGPS();
 			}
 		} catch (Exception e) {
+			showToast("刷街记录读取失败");
 		}
 	}
 	
@@ -403,6 +407,7 @@ public class DetailActivity extends ActivitySupport {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		bmapView.onResume();
 		if(shareDialog!=null)
 			shareDialog.isshrare=false;
 	}
@@ -410,6 +415,7 @@ public class DetailActivity extends ActivitySupport {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		bmapView.onPause();
 	}
 
 	@OnClick({ R.id.back, R.id.img_back, R.id.del, R.id.btn_tabulation,
@@ -500,7 +506,9 @@ public class DetailActivity extends ActivitySupport {
 					db.saveOrUpdateAll(upShuaJieReq.getSections());
 					if(upShuaJieReq.getActivity()!=null)
 						db.saveOrUpdate(upShuaJieReq.getActivity());
+					savedLocally = true;
 				} catch (DbException e) {
+					savedLocally = false;
 				} 
 				UPload();
 			}
@@ -580,10 +588,14 @@ public class DetailActivity extends ActivitySupport {
 	 */
 	DbUtils db = EimApplication.getDbUtilsInstance();
 
+	/** Whether the last local save before an upload worked; the failure dialog only then says the ride is kept. */
+	boolean savedLocally;
+
 	private void UPfaile() {
 		// tipstate 1 makes the confirm button retry the upload.
 		tipstate = 1;
-		tipDialog.show("刷街记录上传失败", "刷街记录已保存至手机本地,建议稍后\n在WIFI环境下再试或在意见反馈中\n联系我们处理", "稍后上传","马上重试");
+		tipDialog.show("刷街记录上传失败", savedLocally ? "刷街记录已保存至手机本地,建议稍后\n在WIFI环境下再试或在意见反馈中\n联系我们处理"
+				: "刷街记录未能保存至手机本地,\n请马上重试", "稍后上传","马上重试");
 	}
 	
 	private void UPload() {
@@ -616,6 +628,7 @@ public class DetailActivity extends ActivitySupport {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		bmapView.onDestroy();
 	}
 
 	@Override

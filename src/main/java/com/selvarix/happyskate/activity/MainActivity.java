@@ -280,7 +280,9 @@ public class MainActivity extends ActivitySupport implements
 					// offered here, at most once.
 					if (isfirstgps&&!hasLocationGPS()) {
 							tipstate = 2;
+							isfirstgps = false;
 							tipDialog.show("提示", "请打开GPS,以便更准确的刷街", "取消", "确定");
+							return; // the prompt just shown stays open
 					} 
 					isfirstgps = false;
 				}

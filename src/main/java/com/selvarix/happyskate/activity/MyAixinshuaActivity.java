@@ -28,11 +28,13 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows one user's love-ride records, paged from "/skate/record/hd". XListView drives
@@ -58,7 +60,7 @@ public class MyAixinshuaActivity extends ActivitySupport implements XListView.IX
 	String usern;
 	List<Hdrecord> ls = new ArrayList<Hdrecord>();
 
-	DecimalFormat df = new DecimalFormat("#.00");
+	DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

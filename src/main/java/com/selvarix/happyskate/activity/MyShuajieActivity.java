@@ -40,11 +40,13 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists the current user's skate records. Finished local records that are not yet uploaded come
@@ -82,7 +84,7 @@ public class MyShuajieActivity extends ActivitySupport implements XListView.IXLi
 	 */
 	boolean isfirst=false;
 	DbUtils db = EimApplication.getDbUtilsInstance();
-	DecimalFormat df = new DecimalFormat("#.00");
+	DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -19,9 +19,11 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class PeopleBestActivity extends ActivitySupport {
 	@ViewInject(R.id.back)private ImageView back;
@@ -54,7 +56,7 @@ public class PeopleBestActivity extends ActivitySupport {
 	
 	String DATE_FORMAT = "yyyy/MM/dd";
 	String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
-	DecimalFormat df=new DecimalFormat("#.00");//保留两位小数
+	DecimalFormat df=new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));//保留两位小数
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -29,6 +29,8 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class PeopleDetailActivity extends ActivitySupport {
 	@ViewInject(R.id.back)private ImageView back;
@@ -42,7 +44,7 @@ public class PeopleDetailActivity extends ActivitySupport {
 	@ViewInject(R.id.aixin)private RelativeLayout aixin;
 	@ViewInject(R.id.aixin_txt)private TextView aixin_txt;
 	String usern;
-	DecimalFormat df=new DecimalFormat("#.00");//保留两位小数
+	DecimalFormat df=new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));//保留两位小数
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -139,7 +141,8 @@ public class PeopleDetailActivity extends ActivitySupport {
 					ZanReq z = new ZanReq(usern);
 					httpost("/user/like", z);
 					zan.setSelected(true);
-					zan.setText(""+(userinfo.getLikes()+1));
+					if (userinfo != null) // else the profile's reply shows the count
+						zan.setText(""+(userinfo.getLikes()+1));
 				}
 				break;
 			case R.id.back:

@@ -93,6 +93,9 @@ public class RegisterActivity extends ActivitySupport {
 						Toast.makeText(getApplicationContext(), "发送验证码成功",
 								Toast.LENGTH_SHORT).show();
 						// 注册短信广播接收器，收到验证码后自动填入
+						if (smsReceiver != null) {
+							unregisterReceiver(smsReceiver);
+						}
 						smsReceiver = new SMSReceiver(
 								new SMSSDK.VerifyCodeReadListener() {
 									@Override

@@ -117,7 +117,7 @@ public class RuningActivity extends ActivitySupport {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				// maxleft is set once, on the first drag, to screen width minus 140dp. For
+				// maxleft is set once, on the first drag or release, to screen width minus 140dp. For
 				// example, a 1080px screen at density 3 gives 1080 - 420 = 660px of travel.
 				if (maxleft == 0)
 					maxleft = Utility.getMetrics(RuningActivity.this).widthPixels
@@ -140,6 +140,9 @@ public class RuningActivity extends ActivitySupport {
 				txt_open.setAlpha(1 - (float) leftm / (float) maxleft);
 				break;
 			case 2:
+				if (maxleft == 0)
+					maxleft = Utility.getMetrics(RuningActivity.this).widthPixels
+							- Utility.dip2px(RuningActivity.this, 140);
 				leftm += msg.arg1;
 				if (leftm > maxleft)
 					leftm = maxleft;

@@ -120,7 +120,11 @@ public class WelcomeActivity extends Activity {
 		try {
 			DeviceSignReqData deviceSignReqData = new DeviceSignReqData();
 			TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-			deviceSignReqData.setImei(tm.getDeviceId());
+			try {
+				deviceSignReqData.setImei(tm.getDeviceId());
+			} catch (SecurityException e) {
+				// Without the phone state permission the device signs in without its IMEI.
+			}
 			deviceSignReqData.setClientType("ANDROID");
 			deviceSignReqData.setPhoneBrand(Build.BRAND);
 			deviceSignReqData.setPhoneModel(Build.MODEL);

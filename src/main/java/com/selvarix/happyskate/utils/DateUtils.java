@@ -220,10 +220,13 @@ public class DateUtils {
 			calendar.setTime(date2);
 			l = time - calendar.get(Calendar.WEEK_OF_YEAR);
 		} else if (timeInterval.equals(TIME_INTERVAL_DAY)) {
+			// days before each year: 365 a year plus one for each leap year before it
 			calendar.setTime(date1);
-			int time = calendar.get(Calendar.DAY_OF_YEAR) + calendar.get(Calendar.YEAR) * 365;
+			int year = calendar.get(Calendar.YEAR) - 1;
+			int time = calendar.get(Calendar.DAY_OF_YEAR) + year * 365 + year / 4 - year / 100 + year / 400;
 			calendar.setTime(date2);
-			l = time - (calendar.get(Calendar.DAY_OF_YEAR) + calendar.get(Calendar.YEAR) * 365);
+			year = calendar.get(Calendar.YEAR) - 1;
+			l = time - (calendar.get(Calendar.DAY_OF_YEAR) + year * 365 + year / 4 - year / 100 + year / 400);
 		} else if (timeInterval.equals(TIME_INTERVAL_HOUR)) {
 			long time = date1.getTime() / 1000 / 60 / 60;
 			l = time - date2.getTime() / 1000 / 60 / 60;

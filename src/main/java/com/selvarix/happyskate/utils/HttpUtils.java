@@ -35,7 +35,7 @@ public class HttpUtils {
 	public static void post(String postUrl, Object vo, Handler handler) throws ServiceException {
 		try {
 			if (!StringUtils.startsWith(postUrl, "http://")) {
-				postUrl = "http://api.rollerapp.example" + postUrl;
+				postUrl = "https://api.rollerapp.example" + postUrl;
 			}
 			// 公共报文 加上时间戳
 			BaseRequest baseRequest = new BaseRequest(Session.instance().getTimestamp(),
@@ -54,7 +54,7 @@ public class HttpUtils {
 	public static void post(String postUrl, Object vo, RequestCallBack<String> requestCallBack) throws ServiceException {
 		try {
 			if (!StringUtils.startsWith(postUrl, "http://")) {
-				postUrl = "http://api.rollerapp.example" + postUrl;
+				postUrl = "https://api.rollerapp.example" + postUrl;
 			}
 			// 公共报文 加上时间戳
 			BaseRequest baseRequest = new BaseRequest(Session.instance().getTimestamp(),

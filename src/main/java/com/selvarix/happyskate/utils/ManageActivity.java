@@ -64,9 +64,12 @@ public class ManageActivity {
 	}
 
 	public void destroyActivity(Class<?> cls) {
-		for (Activity act : activities) {
+		Iterator<Activity> iterator = activities.iterator();
+		while (iterator.hasNext()) {
+			Activity act = iterator.next();
 			if (act.getClass().getName().equals(cls.getName())) {
 				act.finish();
+				iterator.remove();
 			}
 		}
 	}

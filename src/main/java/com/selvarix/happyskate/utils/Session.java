@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 /**
  * Process-wide holder for screen metrics, the latest location fix and settings kept in the default
@@ -215,9 +216,8 @@ public class Session {
     }
 
     public int getLocationCitycode() {
-        // Integer.valueOf throws NumberFormatException when the city code is null or not a decimal
-        // integer.
-        return lastBDLocation != null ? Integer.valueOf(lastBDLocation.getCityCode()) : 0;
+        // 0 too when the fix has no city code or it is not a decimal integer.
+        return lastBDLocation != null ? NumberUtils.toInt(lastBDLocation.getCityCode()) : 0;
     }
 
     public String getLocationDetailShowFormat() {

@@ -35,8 +35,8 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * The anonymous Handler keeps this object and its Context reachable while messages are queued, and
  * lint's leak warning is silenced for it. The completion receiver registered in update() is
- * unregistered on each path that ends the flow: no update, declined, skipped, or download
- * finished.
+ * unregistered on each path that ends the flow: no update, a refused check, declined, skipped,
+ * dismissed, or download finished.
  */
 @SuppressLint("HandlerLeak")
 public class VersionUpdate {
@@ -85,6 +85,9 @@ public class VersionUpdate {
 					        message.setData(sBundle);  
 					        handler.sendMessage(message);
 						}
+					}
+					else {
+						handler.sendEmptyMessage(1);
 					}
 				}
 				else {
@@ -162,6 +165,13 @@ public class VersionUpdate {
 								}
 							});
 						}
+						// Back or a tap outside closes only an update that may be skipped, and ends the flow.
+						builder.setCancelable(!versionResp.getForceUpdate()).setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								context.unregisterReceiver(completeReceiver);
+							}
+						});
 					  builder.create().show();
 				}
 				break;

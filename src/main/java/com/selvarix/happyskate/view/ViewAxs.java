@@ -236,7 +236,12 @@ public class ViewAxs extends LinearLayout implements XListView.IXListViewListene
 					activity_over_time.setVisibility(View.INVISIBLE);
 					activity_start_txt.setVisibility(View.INVISIBLE);
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				// An end time that cannot be read counts as over, as isOver() has it.
+				activity_over_txt.setVisibility(View.VISIBLE);
+				activity_over_time.setVisibility(View.INVISIBLE);
+				activity_start_txt.setVisibility(View.INVISIBLE);
+			}
 			if(item.isOver()){
 				//活动结束
 				activity_bm.setVisibility(View.INVISIBLE);

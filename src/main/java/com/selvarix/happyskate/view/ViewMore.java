@@ -1,6 +1,7 @@
 package com.selvarix.happyskate.view;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -151,7 +152,11 @@ public class ViewMore extends LinearLayout {
 			mContext.startActivity(yjintent);
 			break;
 		case R.id.more_hp:
-			mContext.startActivity(getIntent(mContext));
+			try {
+				mContext.startActivity(getIntent(mContext));
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(mContext, "未找到应用市场！", 0).show();
+			}
 			break;
 		}
 	}

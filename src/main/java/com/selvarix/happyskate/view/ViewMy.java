@@ -27,9 +27,11 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -136,7 +138,7 @@ public class ViewMy extends LinearLayout {
 	String DATE_FORMAT = "yyyy/MM/dd";
 	String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
-	DecimalFormat df = new DecimalFormat("#.00");
+	DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 	String name = "";
 	String img = "";
 

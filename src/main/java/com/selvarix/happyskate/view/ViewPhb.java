@@ -316,6 +316,7 @@ public class ViewPhb extends LinearLayout{
 			// every visibility they depend on instead of assuming defaults.
 			if (position==0) {
 				shuaActivityView.setDateFirst(ranking);
+				shuaActivityView.setTag(null); // a recycled data row's tag would open that user
 			}else {
 				shuaActivityView.setDate(lists.get(position-1));
 				shuaActivityView.setTag(lists.get(position-1));

@@ -65,8 +65,10 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -737,7 +739,8 @@ public class ViewRuning extends LinearLayout {
 		UpdateState();
 		// 语音播报
 		mContext.speakText("刷街开始");
-		tipsound = 0;
+		// A resumed run has already passed its earlier steps: only the next one is announced.
+		tipsound = (int) (all_leng / getSound()) * getSound();
 		runTimer = new Timer();
 		// Ticks once per second after a 1 s delay, on the Timer thread. Every view update is
 		// posted with runOnUiThread.
@@ -932,6 +935,8 @@ public class ViewRuning extends LinearLayout {
 			runTimer = null;
 		}
 		tipsound = 0;
+		isyc = false;
+		yctime = 0;
 		mBaiduMap.clear();
 		time_count.setText(DateUtils.tiemTOString(runingtime));
 		acg_sp_v.setText(twoPoint(0) + "");// 平均速度
@@ -1136,7 +1141,7 @@ public class ViewRuning extends LinearLayout {
 						double jl = getJl(lastLng, loc);
 
 						// 速度超过 11.11 米/秒 视为异常
-						if (twoPoint(jl / (runingtime - lasttime)) > 11.11) {
+						if (twoPoint(jl / Math.max(1, runingtime - lasttime)) > 11.11) {
 							// 速度异常
 							if (isyc) {
 								// A run of abnormal fixes lasting 60 s or more ends the session
@@ -1231,15 +1236,13 @@ public class ViewRuning extends LinearLayout {
 
 							GPSPoint pGpsPoint = covert(lastBDLocation,
 									twoPoint(all_leng),
-									twoPoint(jl / (runingtime - lasttime)));
+									twoPoint(jl / Math.max(1, runingtime - lasttime)));
 							try {
 								EimApplication.getDbUtilsInstance()
 										.saveOrUpdate(pGpsPoint);
 							} catch (DbException e) {
 							}
 							gpsLists.add(pGpsPoint);
-
-							lastPoint = pGpsPoint;
 
 							// When isActivitypase is false, nothing is drawn. Points are buffered
 							// in pasegpsLists instead, and once drawing is back on, handler
@@ -1269,6 +1272,7 @@ public class ViewRuning extends LinearLayout {
 
 							// These move only when a point is accepted. That keeps the speed and
 							// distance of the next fix measured from the last recorded point.
+							lastPoint = pGpsPoint;
 							lasttime = runingtime;
 							lastLng = loc;
 
@@ -1332,7 +1336,7 @@ public class ViewRuning extends LinearLayout {
 							sdyx_txt.setText(textColor(Color.parseColor("#008000")));
 						}
 						clo++;
-						if (clo == 15) {
+						if (clo >= 15) {
 							timer.cancel();
 							sdyx_txt.setVisibility(GONE);
 						}
@@ -1475,11 +1479,11 @@ public class ViewRuning extends LinearLayout {
 	}
 
 	private double sixPoint(double d) {
-		return Double.parseDouble(df6.format(Math.abs(d)));
+		return Double.parseDouble(df6.format(d));
 	}
 
-	DecimalFormat df = new DecimalFormat("#.00");
-	DecimalFormat df6 = new DecimalFormat("#.000000");
+	DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
+	DecimalFormat df6 = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US));
 
 	private double getJl(LatLng loc1, LatLng loc2) {
 

@@ -125,7 +125,7 @@ public class WheelDialog extends Dialog {
 				if (state == TWO_WHEEL && items != null) {
 
 					wheel2.setViewAdapter(new myAdapter(items.get(newValue).getCitys()));
-					wheel2.setCurrentItem(1);
+					wheel2.setCurrentItem(0);
 				}
 
 			}
@@ -151,14 +151,13 @@ public class WheelDialog extends Dialog {
 		switch (state) {
 		case 1:
 			
-			// Fewer than three entries get the 200-high panel; all other cases use 300. The cast
-			// applies to sd before the multiply.
+			// Fewer than three entries get the 200-high panel; all other cases use 300, in dp.
 			if(items1.length<3){
-				RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)Session.instance().sd*200);
+				RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Session.instance().sd*200));
 				relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
 				conent.setLayoutParams(relativeLayout);
 			}else{
-				RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)Session.instance().sd*300);
+				RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Session.instance().sd*300));
 				relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
 				conent.setLayoutParams(relativeLayout);
 			}
@@ -175,7 +174,7 @@ public class WheelDialog extends Dialog {
 			break;
 		case 2:
 			
-			RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)Session.instance().sd*300);
+			RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Session.instance().sd*300));
 			relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
 			conent.setLayoutParams(relativeLayout);
 
@@ -205,8 +204,8 @@ public class WheelDialog extends Dialog {
 				} else {
 					wheel1.setViewAdapter(new myAdapter(new String[] { "广东" }));
 					wheel1.setCurrentItem(0);
-					wheel1.setViewAdapter(new myAdapter(new String[] { "广州" }));
-					wheel1.setCurrentItem(0);
+					wheel2.setViewAdapter(new myAdapter(new String[] { "广州" }));
+					wheel2.setCurrentItem(0);
 				}
 
 			} catch (Exception e) {
@@ -216,7 +215,7 @@ public class WheelDialog extends Dialog {
 
 		case 3:
 
-			RelativeLayout.LayoutParams relativeLayoutTime = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)Session.instance().sd*300);
+			RelativeLayout.LayoutParams relativeLayoutTime = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Session.instance().sd*300));
 			relativeLayoutTime.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
 			conent.setLayoutParams(relativeLayoutTime);
 
