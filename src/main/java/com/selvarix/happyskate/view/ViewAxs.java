@@ -69,7 +69,7 @@ public class ViewAxs extends LinearLayout implements XListView.IXListViewListene
 				Bundle bundle = new Bundle();
 		        bundle.putLong("data", lists.get(position).getId());
 		        i.putExtras(bundle);
-	            mContext.startActivity(i);;
+	            mContext.startActivity(i);
 			}
 		});
 	}
@@ -153,7 +153,7 @@ public class ViewAxs extends LinearLayout implements XListView.IXListViewListene
             {
             	// Rows are recycled, and a reused ActivityView keeps whatever setDate last set.
             	// setDate must therefore set every view it uses.
-            	convertView = view = new ActivityView(mContext);;
+            	convertView = view = new ActivityView(mContext);
             }
             else
             {
@@ -206,10 +206,10 @@ public class ViewAxs extends LinearLayout implements XListView.IXListViewListene
 			activity_name.setText(item.getName());
 			SimpleDateFormat sdf= new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 			try {
-				Date creat = sdf.parse(item.getApplyEtime());
+				Date applyEnd = sdf.parse(item.getApplyEtime());
 				// diff is now minus the application end time, so a negative value means the end is
 				// still ahead.
-				long diff = new Date(System.currentTimeMillis()).getTime() - creat.getTime();
+				long diff = System.currentTimeMillis() - applyEnd.getTime();
 				if(diff <0){
 					long days =0, hours =0, min =0;
 					long DAY_MILLS = 24 * 60 * 60 * 1000;

@@ -130,8 +130,7 @@ public class ViewMore extends LinearLayout {
 			break;
 		case R.id.more_clear:
 			ImageLoaderOperate.getInstance(mContext).clearCache();
-			// 0 is the value of Toast.LENGTH_SHORT.
-			Toast.makeText(mContext, "清理成功！", 0).show();
+			Toast.makeText(mContext, "清理成功！", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.more_about:
 			Intent aboutintent = new Intent(mContext,AboutActivity.class);
@@ -155,7 +154,7 @@ public class ViewMore extends LinearLayout {
 			try {
 				mContext.startActivity(getIntent(mContext));
 			} catch (ActivityNotFoundException e) {
-				Toast.makeText(mContext, "未找到应用市场！", 0).show();
+				Toast.makeText(mContext, "未找到应用市场！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

@@ -294,8 +294,8 @@ public class ViewMy extends LinearLayout {
 	 * Only views whose ids appear in this list reach click(); a case below whose id is missing
 	 * from the list never runs.
 	 */
-	@OnClick({ 2131034428, 2131034438, 2131034443, 2131034448, 2131034153,
-			2131034158, 2131034163, 2131034173, 2131034178, 2131034168 })
+	@OnClick({ R.id.img_set, R.id.my_sj, R.id.my_love, R.id.my_thebest, R.id.my_fast,
+			R.id.my_least, R.id.my_long, R.id.my_fivetime, R.id.my_tentime, R.id.my_sixtime })
 	public void click(View v) {
 		Intent intent;
 		// Every target needs a login; without one the login screen opens instead.

@@ -120,10 +120,10 @@ public class ViewPhb extends LinearLayout{
 		
 		/**
 		 * 当前查看模式
-		 * @param item
+		 * @param cat
 		 */
-		public void setCat(String item){
-			this.cat=item;
+		public void setCat(String cat){
+			this.cat=cat;
 		}
 		
 		/**
@@ -276,8 +276,8 @@ public class ViewPhb extends LinearLayout{
 		public Ranking ranking;
 		public String catString;
 		
-		public myBaseAdapter(List<Ranking> daylists,Ranking ranking,String catString){
-			this.lists=daylists;
+		public myBaseAdapter(List<Ranking> lists,Ranking ranking,String catString){
+			this.lists=lists;
 			this.ranking=ranking;
 			this.catString=catString;
 		}

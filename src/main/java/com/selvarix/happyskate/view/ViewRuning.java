@@ -427,7 +427,7 @@ public class ViewRuning extends LinearLayout {
 	}
 
 	@OnClick({ R.id.back, R.id.disshow, R.id.btn_expand, R.id.btn_start,
-			R.id.btn_cancel, R.id.btn_parse, R.id.btn_end, 2131034303 })
+			R.id.btn_cancel, R.id.btn_parse, R.id.btn_end })
 	public void click(View v) {
 		switch (v.getId()) {
 		case R.id.back:
@@ -474,8 +474,8 @@ public class ViewRuning extends LinearLayout {
 				skate.setElapsed(runingtime);
 				skate.setMileage(twoPoint(all_leng / 1000));
 				// Same km/h and s/km formulas as the live display.
-				double avgpace = (all_leng / runingtime) * 3.6;
-				skate.setAverage(twoPoint(avgpace));
+				double avgspeed = (all_leng / runingtime) * 3.6;
+				skate.setAverage(twoPoint(avgspeed));
 				int ppace = (int) (1000 / all_leng * runingtime);
 				skate.setPace(ppace);
 
@@ -763,15 +763,14 @@ public class ViewRuning extends LinearLayout {
 										.tiemTOString(runingtime));
 								// Average speed in km/h from metres and seconds. Example: 3000 m
 								// in 600 s gives 5 m/s, which is 18.0.
-								double avgpace = (all_leng / runingtime) * 3.6;
+								double avgspeed = (all_leng / runingtime) * 3.6;
 								acg_sp_v.setText(""
-										+ twoPoint(avgpace));// 平均速度
+										+ twoPoint(avgspeed));// 平均速度
 								distance_count.setText(""
 										+ twoPoint(all_leng / 1000));// 刷街距离
-								double p_line = all_leng;
 								// Pace in seconds per kilometre. Example: 1000 / 3000 × 600 = 200,
 								// which getPpace shows as 3'20''.
-								int ppace = (int) (1000 / p_line * runingtime);
+								int ppace = (int) (1000 / all_leng * runingtime);
 								current_sp_v.setText(getPpace(ppace));// 平均配速
 							}
 
@@ -811,8 +810,8 @@ public class ViewRuning extends LinearLayout {
 			skate.setFinishTime(DateUtils.getCurrenttime());
 			skate.setElapsed(runingtime);
 			skate.setMileage(twoPoint(all_leng / 1000));
-			double avgpace = (all_leng / runingtime) * 3.6;
-			skate.setAverage(twoPoint(avgpace));
+			double avgspeed = (all_leng / runingtime) * 3.6;
+			skate.setAverage(twoPoint(avgspeed));
 			int ppace = (int) (1000 / all_leng * runingtime);
 			skate.setPace(ppace);
 
@@ -1188,13 +1187,13 @@ public class ViewRuning extends LinearLayout {
 							// 520 > 500, so tipsound becomes 1500 and "1.5" km is spoken.
 							if (all_leng - tipsound > getSound()) {
 								tipsound += getSound();
-								double avgpace = twoPoint((all_leng / runingtime) * 3.6);
-								if (avgpace >= 10.00) {
+								double avgspeed = twoPoint((all_leng / runingtime) * 3.6);
+								if (avgspeed >= 10.00) {
 									mContext.speakText("刷街距离" + getDoubleLc(tipsound)
-											+ "公里，平均时速" + avgpace + "公里/小时，超过全国平均刷街速度，你好棒哟");
+											+ "公里，平均时速" + avgspeed + "公里/小时，超过全国平均刷街速度，你好棒哟");
 								} else {
 									mContext.speakText("刷街距离" + getDoubleLc(tipsound)
-											+ "公里，平均时速" + avgpace + "公里/小时，低于全国平均刷街速度，你要加油哟");
+											+ "公里，平均时速" + avgspeed + "公里/小时，低于全国平均刷街速度，你要加油哟");
 								}
 
 							}

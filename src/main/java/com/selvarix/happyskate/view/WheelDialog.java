@@ -83,34 +83,34 @@ public class WheelDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				if(handler != null){
-					Message aMessage = new Message();
-					aMessage.what  = 2;
-					String mString = "";
+					Message msg = new Message();
+					msg.what  = 2;
+					String selection = "";
 
 					// In both multi-wheel modes, the parts are joined with "-", in the same order
 					// that showcontent splits currentString.
 					switch (state) {
 					case ONE_WHEEL:
-						mString = items1[wheel1.getCurrentItem()];
+						selection = items1[wheel1.getCurrentItem()];
 						break;
 					case TWO_WHEEL:
 						if(items != null){
-							mString = items.get(wheel1.getCurrentItem()).getName()+"-"+items.get(wheel1.getCurrentItem()).getCity(wheel2.getCurrentItem());
+							selection = items.get(wheel1.getCurrentItem()).getName()+"-"+items.get(wheel1.getCurrentItem()).getCity(wheel2.getCurrentItem());
 						}else{
 							// Fixed default used when no province data was loaded.
-							mString = "广东省-广州市";
+							selection = "广东省-广州市";
 						}
 						break;
 					case THREE_WHEEL:
-						mString = items1[wheel1.getCurrentItem()] +"-"+items2[wheel2.getCurrentItem()]+"-"+items3[wheel3.getCurrentItem()];
+						selection = items1[wheel1.getCurrentItem()] +"-"+items2[wheel2.getCurrentItem()]+"-"+items3[wheel3.getCurrentItem()];
 						break;
 
 					default:
 						break;
 					}
 					
-					aMessage.obj =mString;
-					handler.sendMessage(aMessage);
+					msg.obj =selection;
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -149,21 +149,20 @@ public class WheelDialog extends Dialog {
 		this.items2 = _items2;
 		this.items3 = _items3;
 		switch (state) {
-		case 1:
+		case ONE_WHEEL:
 			
 			// Fewer than three entries get the 200-high panel; all other cases use 300, in dp.
 			if(items1.length<3){
-				RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Session.instance().sd*200));
-				relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
-				conent.setLayoutParams(relativeLayout);
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Session.instance().sd*200));
+				lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
+				conent.setLayoutParams(lp);
 			}else{
-				RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Session.instance().sd*300));
-				relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
-				conent.setLayoutParams(relativeLayout);
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Session.instance().sd*300));
+				lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
+				conent.setLayoutParams(lp);
 			}
 			
-			myAdapter mAdapter = new myAdapter(items1);
-			wheel1.setViewAdapter(mAdapter);
+			wheel1.setViewAdapter(new myAdapter(items1));
 
 			Log.d("getview",String.valueOf(getIndex(items1, currentString)));
 			wheel1.setCurrentItem(getIndex(items1, currentString));
@@ -172,11 +171,11 @@ public class WheelDialog extends Dialog {
 			wheel3.setVisibility(View.GONE);
 
 			break;
-		case 2:
+		case TWO_WHEEL:
 			
-			RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Session.instance().sd*300));
-			relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
-			conent.setLayoutParams(relativeLayout);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Session.instance().sd*300));
+			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
+			conent.setLayoutParams(lp);
 
 			// Province data is parsed once and reused on later calls.
 			if(items==null){
@@ -194,12 +193,12 @@ public class WheelDialog extends Dialog {
 					wheel1.setViewAdapter(new myAdapter(itenToArry()));
 
 					String[] strings = currentString.split("-");
-					int i1 = getIndex(itenToArry(), strings[0]);
+					int provinceIndex = getIndex(itenToArry(), strings[0]);
 					// wheel2 is filled before wheel1 moves, so wheel2 holds that province's cities
 					// from the start.
-					wheel2.setViewAdapter(new myAdapter(items.get(i1).getCitys()));
-					wheel1.setCurrentItem(i1);
-					wheel2.setCurrentItem(items.get(i1).getCitysList()
+					wheel2.setViewAdapter(new myAdapter(items.get(provinceIndex).getCitys()));
+					wheel1.setCurrentItem(provinceIndex);
+					wheel2.setCurrentItem(items.get(provinceIndex).getCitysList()
 							.indexOf(strings[1]));
 				} else {
 					wheel1.setViewAdapter(new myAdapter(new String[] { "广东" }));
@@ -213,11 +212,11 @@ public class WheelDialog extends Dialog {
 
 			break;
 
-		case 3:
+		case THREE_WHEEL:
 
-			RelativeLayout.LayoutParams relativeLayoutTime = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Session.instance().sd*300));
-			relativeLayoutTime.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
-			conent.setLayoutParams(relativeLayoutTime);
+			RelativeLayout.LayoutParams timeLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Session.instance().sd*300));
+			timeLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
+			conent.setLayoutParams(timeLp);
 
 			wheel1.setViewAdapter(new myAdapter(items1));
 			wheel2.setViewAdapter(new myAdapter(items2));
