@@ -82,16 +82,16 @@ public class BindThirdActivity extends ActivitySupport {
 					if (spass.length() < 6) {
 						showToast("密码不能少于6位！");
 					} else {
-						 RegisterPhoneReq checkPhoneReq = new RegisterPhoneReq(phone, spass);
+						 RegisterPhoneReq registerPhoneReq = new RegisterPhoneReq(phone, spass);
 						 if (LoginActivity.th_log == 1){ 
-							 checkPhoneReq.setQqId(Session.instance().getqqId());
+							 registerPhoneReq.setQqId(Session.instance().getqqId());
 						 }else if(LoginActivity.th_log == 2){ 
-							 checkPhoneReq.setWeiboId(Session.instance().getWbId());
+							 registerPhoneReq.setWeiboId(Session.instance().getWbId());
 						 }else { 
-							 checkPhoneReq.setWeixinId(Session.instance().getWxId());
+							 registerPhoneReq.setWeixinId(Session.instance().getWxId());
 						 }
 						 Session.instance().setPhone(phone);
-						 httpost("/user/bindMobile", checkPhoneReq);
+						 httpost("/user/bindMobile", registerPhoneReq);
 					}
 				}
 			} else {
@@ -112,11 +112,11 @@ public class BindThirdActivity extends ActivitySupport {
 			BaseResponse baseResponse = (BaseResponse) basePostData.getData();
 
 			if (baseResponse.getResult()) {
-				BindThirdReq thirdWxReq = JSON.parseObject(baseResponse.getData().toString(), BindThirdReq.class);
-				Session.instance().setUsersn(thirdWxReq.getUsersn());
-				Session.instance().setSubmitDetail(thirdWxReq.isSubmitDetail());
+				BindThirdReq bindThirdReq = JSON.parseObject(baseResponse.getData().toString(), BindThirdReq.class);
+				Session.instance().setUsersn(bindThirdReq.getUsersn());
+				Session.instance().setSubmitDetail(bindThirdReq.isSubmitDetail());
 				Utility.updateSakte();
-				if (thirdWxReq.isSubmitDetail()) {
+				if (bindThirdReq.isSubmitDetail()) {
 					if (EimApplication.getActivity(MainActivity.class) == null) {
 						openActivity(MainActivity.class);
 					}

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -180,52 +181,52 @@ public class BinduserActivity extends ActivitySupport implements
 							.get("name")));
 					wbUserInfo.setVerified((Boolean) wbres.get("verified"));
 
-					ThirdWxRequest wxThirdWxRequest = new ThirdWxRequest();
-					wxThirdWxRequest.setDevicesn(Session.instance()
+					ThirdWxRequest wbThirdWxRequest = new ThirdWxRequest();
+					wbThirdWxRequest.setDevicesn(Session.instance()
 							.getDevicesn());
-					wxThirdWxRequest.setUsersn(Session.instance().getUsersn());
+					wbThirdWxRequest.setUsersn(Session.instance().getUsersn());
 					// Stored before posting, because the thirdParty success branch reads the
 					// screen name back from the session.
 					Session.instance().setWBUserInfo(
 							JSON.toJSONString(wbUserInfo));
-					wxThirdWxRequest.setWeiboInfo(wbUserInfo);
-					wxThirdWxRequest.setLoginMode("WEIBO");
-					httpost("/user/thirdParty", wxThirdWxRequest);
+					wbThirdWxRequest.setWeiboInfo(wbUserInfo);
+					wbThirdWxRequest.setLoginMode("WEIBO");
+					httpost("/user/thirdParty", wbThirdWxRequest);
 
 					break;
 				case 3:// 微信
 
 					@SuppressWarnings("unchecked")
 					HashMap<String, Object> res = (HashMap<String, Object>) resObjects[1];// 返回用户信息
-					WXUserInfo mWxRequest = new WXUserInfo();
-					mWxRequest
+					WXUserInfo wxUserInfo = new WXUserInfo();
+					wxUserInfo
 							.setCity(getStringfromObj(res.get("city")));
-					mWxRequest.setCountry(getStringfromObj(res
+					wxUserInfo.setCountry(getStringfromObj(res
 							.get("country")));
-					mWxRequest.setHeadimgurl(getStringfromObj(res
+					wxUserInfo.setHeadimgurl(getStringfromObj(res
 							.get("headimgurl")));
-					mWxRequest.setNickname(getStringfromObj(res
+					wxUserInfo.setNickname(getStringfromObj(res
 							.get("nickname")));
-					mWxRequest.setOpenid(getStringfromObj(res
+					wxUserInfo.setOpenid(getStringfromObj(res
 							.get("openid")));
-					mWxRequest.setPrivilege(getStringfromObj(res
+					wxUserInfo.setPrivilege(getStringfromObj(res
 							.get("privilege")));
-					mWxRequest.setProvince(getStringfromObj(res
+					wxUserInfo.setProvince(getStringfromObj(res
 							.get("province")));
-					mWxRequest.setUnionid(getStringfromObj(res
+					wxUserInfo.setUnionid(getStringfromObj(res
 							.get("unionid")));
-					mWxRequest.setSex(getsexN(res.get("sex")));
+					wxUserInfo.setSex(getsexN(res.get("sex")));
 
 					// Stored before posting, because the thirdParty success branch reads the
 					// nickname back from the session.
 					Session.instance().setWXUserInfo(
-							JSON.toJSONString(mWxRequest));
+							JSON.toJSONString(wxUserInfo));
 					/************* 第三方绑定 ************/
 					ThirdWxRequest mThirdWxRequest = new ThirdWxRequest();
 					mThirdWxRequest.setDevicesn(Session.instance()
 							.getDevicesn());
 					mThirdWxRequest.setUsersn(Session.instance().getUsersn());
-					mThirdWxRequest.setWeixinInfo(mWxRequest);
+					mThirdWxRequest.setWeixinInfo(wxUserInfo);
 					mThirdWxRequest.setLoginMode("WEIXIN");
 					httpost("/user/thirdParty", mThirdWxRequest);
 
@@ -426,7 +427,7 @@ public class BinduserActivity extends ActivitySupport implements
 				// Ignores taps while an authorization is already pending.
 				if (!is_third_log) {
 					is_third_log = true;
-					showToast("正在跳转绑定，请稍候", 1);
+					showToast("正在跳转绑定，请稍候", Toast.LENGTH_LONG);
 					th_log = 3;
 					Platform wechat = ShareSDK.getPlatform(this, Wechat.NAME); // 获取平台对象
 					// Clears cached WeChat authorization so authorize asks again instead of
@@ -451,7 +452,7 @@ public class BinduserActivity extends ActivitySupport implements
 			} else {
 				if (!is_third_log) {
 					is_third_log = true;
-					showToast("正在跳转绑定，请稍候", 1);
+					showToast("正在跳转绑定，请稍候", Toast.LENGTH_LONG);
 					th_log = 2;
 					Platform sina = ShareSDK.getPlatform(this, SinaWeibo.NAME);
 					sina.setPlatformActionListener(this);
@@ -468,13 +469,13 @@ public class BinduserActivity extends ActivitySupport implements
 				unBind();
 			} else {
 				if (!is_third_log) {
-					showToast("正在跳转绑定，请稍候", 1);
+					showToast("正在跳转绑定，请稍候", Toast.LENGTH_LONG);
 					is_third_log = true;
 					th_log = 1;
-					Platform qzone = ShareSDK.getPlatform(this, QQ.NAME);
-					qzone.setPlatformActionListener(this);
-					qzone.authorize();
-					qzone.showUser(null);
+					Platform qq = ShareSDK.getPlatform(this, QQ.NAME);
+					qq.setPlatformActionListener(this);
+					qq.authorize();
+					qq.showUser(null);
 				}
 			}
 			break;

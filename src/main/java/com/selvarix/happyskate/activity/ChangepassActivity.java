@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.selvarix.happyskate.R;
 import com.selvarix.happyskate.global.ActivitySupport;
@@ -121,7 +122,7 @@ public class ChangepassActivity extends ActivitySupport {
 		if (basePostData.getData() != null) {
 			BaseResponse baseResponse = (BaseResponse) basePostData.getData();
 			if (baseResponse.getResult()) {
-				showToast("修改密码成功！", 1);
+				showToast("修改密码成功！", Toast.LENGTH_LONG);
 				// After a successful change, this screen closes, EimApplication.exit runs, and the
 				// login screen opens so the user signs in with the new password.
 				finish();

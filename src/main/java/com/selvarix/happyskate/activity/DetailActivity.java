@@ -124,7 +124,7 @@ public class DetailActivity extends ActivitySupport {
 		// The drawer owns the content view, so the layout is set through it rather than
 		// setContentView; the right-hand menu holds the per-section list and is as wide as
 		// Session's sw.
-		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY, Position.RIGHT, 0);
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY, Position.RIGHT, MenuDrawer.MENU_DRAG_CONTENT);
 		mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
 		mMenuDrawer.setContentView(R.layout.activity_detail);
 		rightView=LayoutInflater.from(this).inflate(R.layout.view_detailld,
@@ -351,14 +351,14 @@ public class DetailActivity extends ActivitySupport {
 		GPSPoint lastPoint=null;
 		LatLng lastloc=null;
 		  
-		LatLngBounds.Builder l=new LatLngBounds.Builder();
+		LatLngBounds.Builder boundsBuilder=new LatLngBounds.Builder();
 		for(int i=0;i<gpsLists.size();i++){
 			GPSPoint pGpsPoint=gpsLists.get(i);
 			// Points with a non-positive latitude or longitude are skipped. The start and end
 			// markers then only appear if the first or last entry passes this check.
 			if(pGpsPoint!=null&&(pGpsPoint.getLat()>0)&&(pGpsPoint.getLng()>0)){
 				LatLng loc = new LatLng(pGpsPoint.getLat(), pGpsPoint.getLng());
-				l.include(loc);
+				boundsBuilder.include(loc);
 				//第一次
 				if(i==0){
 					BitmapDescriptor bdA = BitmapDescriptorFactory
@@ -380,16 +380,16 @@ public class DetailActivity extends ActivitySupport {
 				if(i==gpsLists.size()-1){
 					BitmapDescriptor bdA = BitmapDescriptorFactory
 							.fromResource(R.drawable.icn_end);
-				    OverlayOptions firstLocMark =new MarkerOptions().position(loc)
+				    OverlayOptions lastLocMark =new MarkerOptions().position(loc)
 				      .icon(bdA).zIndex(12).draggable(false);
-				    mBaiduMap.addOverlay(firstLocMark);
+				    mBaiduMap.addOverlay(lastLocMark);
 				}
 				lastloc=loc;
 				lastPoint=pGpsPoint;
 			}
 		}
 		// msu keeps this fitted-bounds update, which btn_target replays later.
-		msu = MapStatusUpdateFactory.newLatLngBounds(l.build());
+		msu = MapStatusUpdateFactory.newLatLngBounds(boundsBuilder.build());
 		mBaiduMap.animateMapStatus(msu);
 		
 		// Outside mode 2, zooming to 16 follows the bounds fit and overrides its zoom level.
@@ -462,9 +462,9 @@ public class DetailActivity extends ActivitySupport {
 						 textView.setText(fass.getSection()+"");
 						 textView.setBackgroundResource(R.drawable.icn_number);
 						 BitmapDescriptor bdA = BitmapDescriptorFactory.fromView(textView);
-					OverlayOptions firstLocMark =new MarkerOptions().position(loc)
+					OverlayOptions sectionMark =new MarkerOptions().position(loc)
 				      .icon(bdA).zIndex(1).draggable(false);
-				    mBaiduMap.addOverlay(firstLocMark);
+				    mBaiduMap.addOverlay(sectionMark);
 					}
 				}
 			}else{

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -131,23 +132,23 @@ public class LoginActivity extends ActivitySupport implements
 				default:// 微信
 					@SuppressWarnings("unchecked")
 					HashMap<String, Object> res = (HashMap<String, Object>) resObjects[1];
-					WXUserInfo mWxRequest = new WXUserInfo();
-					mWxRequest.setCity(getStringfromObj(res.get("city")));
-					mWxRequest.setCountry(getStringfromObj(res.get("country")));
-					mWxRequest.setHeadimgurl(getStringfromObj(res
+					WXUserInfo wxUserInfo = new WXUserInfo();
+					wxUserInfo.setCity(getStringfromObj(res.get("city")));
+					wxUserInfo.setCountry(getStringfromObj(res.get("country")));
+					wxUserInfo.setHeadimgurl(getStringfromObj(res
 							.get("headimgurl")));
-					mWxRequest.setNickname(getStringfromObj(res
+					wxUserInfo.setNickname(getStringfromObj(res
 							.get("nickname")));
-					mWxRequest.setOpenid(getStringfromObj(res.get("openid")));
-					mWxRequest.setPrivilege(getStringfromObj(res
+					wxUserInfo.setOpenid(getStringfromObj(res.get("openid")));
+					wxUserInfo.setPrivilege(getStringfromObj(res
 							.get("privilege")));
-					mWxRequest.setProvince(getStringfromObj(res
+					wxUserInfo.setProvince(getStringfromObj(res
 							.get("province")));
-					mWxRequest.setUnionid(getStringfromObj(res.get("unionid")));
-					mWxRequest.setSex(getsexN(res.get("sex")));
+					wxUserInfo.setUnionid(getStringfromObj(res.get("unionid")));
+					wxUserInfo.setSex(getsexN(res.get("sex")));
 					Session.instance().setWXUserInfo(
-							JSON.toJSONString(mWxRequest));
-					thirdWxRequest.setWeixinInfo(mWxRequest);
+							JSON.toJSONString(wxUserInfo));
+					thirdWxRequest.setWeixinInfo(wxUserInfo);
 					thirdWxRequest.setLoginMode("WEIXIN");
 					break;
 				}
@@ -220,7 +221,7 @@ public class LoginActivity extends ActivitySupport implements
 			return;
 		}
 		is_third_log = true;
-		showToast("正在跳转登录，请稍候", 1);
+		showToast("正在跳转登录，请稍候", Toast.LENGTH_LONG);
 		th_log = type;
 		Platform platform = ShareSDK.getPlatform(this, name);
 		if (type == 3 && platform.isValid()) {

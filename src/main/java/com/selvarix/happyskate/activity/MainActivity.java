@@ -91,8 +91,8 @@ public class MainActivity extends ActivitySupport implements
 		// The drawer is attached before setContentView so the layout goes inside it. Views are
 		// injected afterwards, and switchView(1) must follow injection because it touches the tab
 		// views.
-		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY, Position.BOTTOM,0);
-		mMenuDrawer.setTouchMode(1);
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY, Position.BOTTOM,MenuDrawer.MENU_DRAG_CONTENT);
+		mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
 		mMenuDrawer.setContentView(R.layout.activity_main);
 		viewRuning=new ViewRuning(this);
 		mMenuDrawer.setMenuView(viewRuning);
@@ -349,7 +349,7 @@ public class MainActivity extends ActivitySupport implements
 		viewRuning.isActivitypase = false;
 	}
 
-	private void removeCurrentFragment() {
+	private void hideCurrentFragment() {
 		if (currentFragment != null)
 			ft.hide(currentFragment);
 	}
@@ -361,7 +361,7 @@ public class MainActivity extends ActivitySupport implements
 		if (index == lastindex)
 			return;
 		ft = fm.beginTransaction();
-		removeCurrentFragment();
+		hideCurrentFragment();
 		lastindex = index;
 		switch (lastindex) {
 		case 1:

@@ -55,7 +55,7 @@ public class MyAixinshuaActivity extends ActivitySupport implements XListView.IX
 	@ViewInject(R.id.peo_img)
 	private CircleImageView peo_img ;
 
-	com.selvarix.happyskate.activity.MyAixinshuaActivity.myBaseAdapter adapter;
+	myBaseAdapter adapter;
 	int page = 0;
 	String usern;
 	List<Hdrecord> ls = new ArrayList<Hdrecord>();
@@ -162,7 +162,7 @@ public class MyAixinshuaActivity extends ActivitySupport implements XListView.IX
 		}
 		if(isref){
 			isref=false;
-			my_sj_list.stopRefresh();;
+			my_sj_list.stopRefresh();
 		}
 	}
 
@@ -185,7 +185,7 @@ public class MyAixinshuaActivity extends ActivitySupport implements XListView.IX
 		}
 		if(isref){
 			isref=false;
-			my_sj_list.stopRefresh();;
+			my_sj_list.stopRefresh();
 		}
 	}
 
@@ -197,7 +197,7 @@ public class MyAixinshuaActivity extends ActivitySupport implements XListView.IX
 		}
 		if(isref){
 			isref=false;
-			my_sj_list.stopRefresh();;
+			my_sj_list.stopRefresh();
 		}
 	}
 

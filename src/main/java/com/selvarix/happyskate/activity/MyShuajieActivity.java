@@ -74,7 +74,7 @@ public class MyShuajieActivity extends ActivitySupport implements XListView.IXLi
 	@ViewInject(R.id.peo_img)
 	private CircleImageView peo_img ;
 	
-	com.selvarix.happyskate.activity.MyShuajieActivity.myBaseAdapter adapter;
+	myBaseAdapter adapter;
 	int page = 0;
 	List<Skate> locList = new ArrayList<>();
 	List<Skate> intList = new ArrayList<>();
@@ -276,7 +276,7 @@ public class MyShuajieActivity extends ActivitySupport implements XListView.IXLi
 			}
 			if(isref){
 				isref=false;
-				my_sj_list.stopRefresh();;
+				my_sj_list.stopRefresh();
 			}
 		}
 	}
@@ -302,7 +302,7 @@ public class MyShuajieActivity extends ActivitySupport implements XListView.IXLi
 			}
 			if(isref){
 				isref=false;
-				my_sj_list.stopRefresh();;
+				my_sj_list.stopRefresh();
 			}
 		}
 	}
@@ -321,7 +321,7 @@ public class MyShuajieActivity extends ActivitySupport implements XListView.IXLi
 			}
 			if(isref){
 				isref=false;
-				my_sj_list.stopRefresh();;
+				my_sj_list.stopRefresh();
 			}
 		}
 	}
@@ -380,18 +380,18 @@ public class MyShuajieActivity extends ActivitySupport implements XListView.IXLi
 			}
 		}
 
-		public void addintitems(Skate loc) {
-			if (loc != null) {
+		public void addintitems(Skate skate) {
+			if (skate != null) {
 				// Inserted at the front so the just-uploaded record is the first uploaded row. The
 				// next addint replaces the whole section.
-				intls.add(0,loc);
+				intls.add(0,skate);
 			}
 		}
 
-		public void addint(List<Skate> loc) {
+		public void addint(List<Skate> list) {
 			intls.clear();
-			if (loc != null && loc.size() > 0) {
-				intls.addAll(loc);
+			if (list != null && list.size() > 0) {
+				intls.addAll(list);
 			}
 		}
 

@@ -66,9 +66,9 @@ public class PeopleBestActivity extends ActivitySupport {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle!=null) {
 			try {
-				String name1 = bundle.getString("name");
+				String nickname = bundle.getString("name");
 				String img = bundle.getString("img");
-				name.setText(name1);
+				name.setText(nickname);
 				ImageLoaderOperate.getInstance(this).loaderUserImage(img, peo_img);
 				Serializable object = bundle.getSerializable("data");
 				if (object!=null) {
@@ -138,12 +138,12 @@ public class PeopleBestActivity extends ActivitySupport {
 	
 	private String getdwtime(String d){
 		String r="";
-		int re = Integer.parseInt(d);
-		int h=re/3600;
+		int seconds = Integer.parseInt(d);
+		int h=seconds/3600;
 		if (h>0) {
 			r+=h+"h";
 		}
-		int min=(re%3600)/60;
+		int min=(seconds%3600)/60;
 		r+=min+"min";
 		return r;
 	}

@@ -172,7 +172,7 @@ public class PeopleDetailActivity extends ActivitySupport {
 		if (userinfo!=null) {
 			peo_name.setText(userinfo.getNickname());
 			ImageLoaderOperate.getInstance(this).loaderUserImage(userinfo.getAvatarUrl(), peo_img);
-			back_img.setBackgroundResource((Integer) Session.instance().getBackList().get(userinfo.getCoverType()));
+			back_img.setBackgroundResource(Session.instance().getBackList().get(userinfo.getCoverType()));
 			
 			
 			if (userinfo.getProvince()==null||"null".equals(userinfo.getProvince())) {
@@ -192,18 +192,18 @@ public class PeopleDetailActivity extends ActivitySupport {
 	}
 	
 	private void initdate2(){
-		String mString="";
-		String tString="";
+		String mileageText="";
+		String hoursText="";
 		for (BestLevel bestLevel:levels.getBestLevels()) {
 			if (bestLevel.getProject().equals("total_mileage")) {
 				double d = Double.parseDouble(bestLevel.getResult());
-				mString=""+twoPoint(d);
+				mileageText=""+twoPoint(d);
 			}else if (bestLevel.getProject().equals("total_time")) {
 				double d = Double.parseDouble(bestLevel.getResult());
-				tString=""+twoPoint(d/3600);
+				hoursText=""+twoPoint(d/3600);
 			}
 		}
-		peo_data.setText(mString+"公里."+tString+"小时");
+		peo_data.setText(mileageText+"公里."+hoursText+"小时");
 	}
 	
 	

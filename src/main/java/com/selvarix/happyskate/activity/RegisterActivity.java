@@ -74,21 +74,21 @@ public class RegisterActivity extends ActivitySupport {
 						// phone is the number captured when the code was requested, not the
 						// field's current text, so later edits to reg_phone do not change what
 						// gets registered.
-						RegisterPhoneReq checkPhoneReq = new RegisterPhoneReq(
+						RegisterPhoneReq registerPhoneReq = new RegisterPhoneReq(
 								phone, pass);
 						// Value 1 attaches the QQ id, 2 the Weibo id, and any other value the
 						// WeChat id.
 						if (LoginActivity.th_log == 1) {
-							checkPhoneReq.setQqId(Session.instance().getqqId());
+							registerPhoneReq.setQqId(Session.instance().getqqId());
 						} else if (LoginActivity.th_log == 2) {
-							checkPhoneReq.setWeiboId(Session.instance()
+							registerPhoneReq.setWeiboId(Session.instance()
 									.getWbId());
 						} else {
-							checkPhoneReq.setWeixinId(Session.instance()
+							registerPhoneReq.setWeixinId(Session.instance()
 									.getWxId());
 						}
 
-						httpost("/user/mobileRegister", checkPhoneReq);
+						httpost("/user/mobileRegister", registerPhoneReq);
 					} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) { // 获取验证码成功,会有短信验证码过来
 						Toast.makeText(getApplicationContext(), "发送验证码成功",
 								Toast.LENGTH_SHORT).show();

@@ -34,7 +34,7 @@ public class UserXyActivity extends ActivitySupport {
 		ViewUtils.inject(this);
 
 		this.content_web.getSettings().setJavaScriptEnabled(true);
-		this.content_web.setScrollBarStyle(0x2000000);// 滚动条风格，滚动条覆盖在网页外侧
+		this.content_web.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);// 滚动条风格，滚动条覆盖在网页外侧
 		this.content_web.setHorizontalScrollBarEnabled(false);// 水平不显示
 		this.content_web.getSettings().setSupportZoom(true); // 可以缩放
 		this.content_web.getSettings().setBuiltInZoomControls(false);// 不显示缩放按钮

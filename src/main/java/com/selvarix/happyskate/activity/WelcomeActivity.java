@@ -193,10 +193,11 @@ public class WelcomeActivity extends Activity {
 			super.handleMessage(msg);
 
 			BasePostData httpResultData = (BasePostData) msg.obj;
-			// 1 carries a BaseResponse. 2 and 3 carry only a reason and are handled identically.
+			// POST_SUCCES carries a BaseResponse. POST_FAIL and POST_EEOR carry only a reason and
+			// are handled identically.
 			switch (msg.what) {
 			// 请求成功
-			case 1: {
+			case HttpUtils.POST_SUCCES: {
 				BaseResponse baseResponse = (BaseResponse) httpResultData.getData();
 				// 判断是否是setToken接口的返回的数据
 				if (httpResultData.getTag().contains("/device/setToken")) {
@@ -226,7 +227,7 @@ public class WelcomeActivity extends Activity {
 
 				break;
 			}
-			case 2: {
+			case HttpUtils.POST_FAIL: {
 				// 判断是否是setToken接口的返回的数据
 				if (httpResultData.getTag().contains("/device/setToken")) {
 					Log.d("WelcomeActivity", "设备登陆服务器失败，原因：" + httpResultData.getData().toString());
@@ -240,7 +241,7 @@ public class WelcomeActivity extends Activity {
 
 				break;
 			}
-			case 3: {
+			case HttpUtils.POST_EEOR: {
 				// 判断是否是setToken接口的返回的数据
 				if (httpResultData.getTag().contains("/device/setToken")) {
 					Log.d("WelcomeActivity", "设备登陆服务器失败，原因：" + httpResultData.getData().toString());
