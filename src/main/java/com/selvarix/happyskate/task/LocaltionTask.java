@@ -75,11 +75,11 @@ public class LocaltionTask extends AsyncTask<String, Integer, Integer> {
 	 */
 	@Override
 	protected void onPostExecute(Integer result) {
-		initLocationProcess3();
+		startLocationClient();
 		super.onPostExecute(result);
 	}
 
-	private void initLocationProcess3() {
+	private void startLocationClient() {
 		mLocationClient = new LocationClient(mContext); // 声明LocationClient类
 
 		mLocationClient.registerLocationListener(myListener);// 注册监听函数

@@ -114,8 +114,7 @@ public class DateUtils {
 		}
 		DateFormat df = new SimpleDateFormat(dateFormat);
 		try {
-			T date = targetResultType.getConstructor(long.class).newInstance(df.parse(dateString).getTime());
-			return date;
+			return targetResultType.getConstructor(long.class).newInstance(df.parse(dateString).getTime());
 		} catch (ParseException e) {
 			String errorInfo = "cannot use dateformat:" + dateFormat + " parse datestring:" + dateString;
 			throw new IllegalArgumentException(errorInfo, e);
@@ -148,8 +147,7 @@ public class DateUtils {
 	public static String format(String datePattern) {
 		Date dateToQuery = currentTime();
 		SimpleDateFormat formatter = new SimpleDateFormat(datePattern);
-		String currentDate = formatter.format(dateToQuery);
-		return currentDate;
+		return formatter.format(dateToQuery);
 	}
 
 	/**
@@ -267,19 +265,19 @@ public class DateUtils {
 			tString += "" + hour + ":";
 		}
 
-		int i = time % 3600;
-		int min = i / 60;
+		int rest = time % 3600;
+		int min = rest / 60;
 		if (min < 10) {
 			tString += "0" + min + ":";
 		} else {
 			tString += "" + min + ":";
 		}
 
-		int ii = i % 60;
-		if (ii < 10) {
-			tString += "0" + ii;
+		int sec = rest % 60;
+		if (sec < 10) {
+			tString += "0" + sec;
 		} else {
-			tString += "" + ii;
+			tString += "" + sec;
 		}
 
 		return tString;
@@ -291,9 +289,7 @@ public class DateUtils {
 	 * @return
 	 */
 	public static Date currentTime() {
-		Long millis = currentMillis();
-		Date dateToQuery = new Date(millis);
-		return dateToQuery;
+		return new Date(currentMillis());
 	}
 
 	public static Long currentMillis() {

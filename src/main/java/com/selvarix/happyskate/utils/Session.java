@@ -351,9 +351,9 @@ public class Session {
     /**
      * Takes an index into getBackList(), not a drawable id.
      */
-    public void setBackId(int wbid) {
+    public void setBackId(int index) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("back_id", wbid);
+        editor.putInt("back_id", index);
         editor.commit();
     }
 
@@ -386,9 +386,9 @@ public class Session {
         return JSON.parseObject(sharedPreferences.getString("QQUserInfo", ""), QQUserInfo.class);
     }
 
-    public void setQQUserInfo(String WxUSerinfo) {
+    public void setQQUserInfo(String qqUserInfo) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("QQUserInfo", WxUSerinfo);
+        editor.putString("QQUserInfo", qqUserInfo);
         editor.commit();
     }
 
@@ -396,9 +396,9 @@ public class Session {
         return JSON.parseObject(sharedPreferences.getString("WBUserInfo", ""), WBUserInfo.class);
     }
 
-    public void setWBUserInfo(String WxUSerinfo) {
+    public void setWBUserInfo(String wbUserInfo) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("WBUserInfo", WxUSerinfo);
+        editor.putString("WBUserInfo", wbUserInfo);
         editor.commit();
     }
 
@@ -472,9 +472,9 @@ public class Session {
         return sharedPreferences.getString("avatarUrl", "");
     }
 
-    public void setAvatarUrl(String usersn) {
+    public void setAvatarUrl(String avatarUrl) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("avatarUrl", usersn);
+        editor.putString("avatarUrl", avatarUrl);
         editor.commit();
     }
 
@@ -600,9 +600,9 @@ public class Session {
         return sharedPreferences.getInt("Line", 1);
     }
 
-    public void setLine(int Ruingtime) {
+    public void setLine(int line) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("Line", Ruingtime);
+        editor.putInt("Line", line);
         editor.commit();
     }
 
@@ -620,9 +620,9 @@ public class Session {
         return sharedPreferences.getLong("SkateId", 0);
     }
 
-    public void setSkateId(long Ruinglength) {
+    public void setSkateId(long skateId) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putLong("SkateId", Ruinglength);
+        editor.putLong("SkateId", skateId);
         editor.commit();
     }
 }

@@ -135,7 +135,7 @@ public class VersionUpdate {
 									  VersionUpdate.this.installApk(newVersion);
 								  }
 								  else if (NetworkUtils.getNetType(VersionUpdate.this.context).equals("wifi")) {
-									  VersionUpdate.this.showProgressBar(downloadUrl, newVersion);
+									  VersionUpdate.this.downloadApk(downloadUrl, newVersion);
 							      }
 							      else {
 							        	 new AlertDialog.Builder(VersionUpdate.this.context).setMessage(
@@ -143,7 +143,7 @@ public class VersionUpdate {
 							        	            .setPositiveButton("是", new DialogInterface.OnClickListener() {
 							        	                @Override
 							        	                public void onClick(DialogInterface dialog, int which) {
-							        	                	VersionUpdate.this.showProgressBar(downloadUrl, newVersion);
+							        	                	VersionUpdate.this.downloadApk(downloadUrl, newVersion);
 							        	                }
 							        	            }).setNegativeButton("否", new DialogInterface.OnClickListener() {
 							        	                @Override
@@ -215,7 +215,7 @@ public class VersionUpdate {
      * 通过系统下载管理器下载新版本安装包
      * @param downloadUrl 服务器上的版本文件路径
      */      
-	private void showProgressBar(String downloadUrl, String newVersion) {
+	private void downloadApk(String downloadUrl, String newVersion) {
 		// Enqueues the package with the system DownloadManager. Progress shows in the system
 		// notification, not in this class.
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
