@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-/** Jobs 15, 16 and sharing: activities tab and detail, rankings tab, another skater, share. */
+/** Activities tab and detail, rankings tab, another skater, share. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesRankTest {
 	static final long MIN = 60_000L, HOUR = 60 * MIN, DAY = 24 * HOUR;
@@ -351,7 +351,7 @@ public class ActivitiesRankTest {
 
 	@Test
 	public void shareOfRunActivityAndAppReachesEveryDestinationAndIsRecorded() throws Exception {
-		Application app = Harness.app();
+		Harness.app();
 		String[] u = user("分享", "上海", "杨浦", 1, 1);
 		MainActivity main = login(u[0]);
 		// a run kept on the phone is uploaded from its detail screen, whose button then shares it

@@ -56,7 +56,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 
-/** Jobs 17, 18 and 20: the More tab, editing the profile, RuningActivity; then the rules they rest on. */
+/** The More tab, editing the profile, RuningActivity; then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreProfileTest {
 	private static final String[] SHARE = { "QQ", "SinaWeibo", "Wechat" };

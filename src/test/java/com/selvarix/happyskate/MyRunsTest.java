@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-/** Jobs 9, 13, 14: my tab, my runs, my charity runs, against the API stand-in with runs uploaded through the app. */
+/** My tab, my runs, my charity runs, against the API stand-in with runs uploaded through the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRunsTest {
 	static final SimpleDateFormat FMT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), DAY = new SimpleDateFormat("yyyy/MM/dd");

@@ -42,7 +42,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Jobs 5-7 and 19: register with SMS code, forgotten password, personal details, position upload; and their checks. */
+/** Register with SMS code, forgotten password, personal details, position upload; and their checks. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterDetailsTest {
 

@@ -60,7 +60,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Random;
 
-/** Jobs 10 (end, auto-end), 11 (resume or discard) and 12 (run detail), from an unfinished run stored as the app stores it. */
+/** Ending a run (by hand and automatically), resuming or discarding it, and the run detail, from an unfinished run stored as the app stores it. */
 @RunWith(RobolectricTestRunner.class)
 public class RunDetailTest {
 	double stored;

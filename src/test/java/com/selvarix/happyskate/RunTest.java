@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 
-/** Jobs 8 and 10: the main screen, and recording a run in the bottom drawer from GPS fixes of a track file. */
+/** The main screen, and recording a run in the bottom drawer from GPS fixes of a track file. */
 @RunWith(RobolectricTestRunner.class)
 public class RunTest {
 	/** A straight line north in Shanghai, ~17.8 m a fix: under 11.11 m/s at the 2 s scan span. */

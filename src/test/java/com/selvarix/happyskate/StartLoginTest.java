@@ -46,7 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Random;
 
-/** Jobs 1-4: splash, first-open guide, phone login and try, third-party login; and the rules they rest on. */
+/** Splash, first-open guide, phone login and try, third-party login; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
 	static final Random RND = new Random();
